@@ -1,0 +1,19 @@
+package com.eldavik.starbuckscardpro;
+
+import android.content.DialogInterface;
+
+final class DismissPromptListener
+  implements DialogInterface.OnClickListener
+{
+  private ReloadTask owner;
+  
+  DismissPromptListener(ReloadTask m)
+  {
+    owner = m;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,24 @@
+package com.eldavik.starbuckscardpro;
+
+import android.content.Intent;
+import android.view.View;
+
+final class EditCardClickListener
+    implements View.OnClickListener
+{
+  private CardDetailActivity activity;
+
+  EditCardClickListener(CardDetailActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View target)
+  {
+    Intent intent = new Intent(activity.getApplicationContext(), EditCardActivity.class);
+
+    intent.putExtra("_id", activity.cardId);
+    activity.startActivityForResult(intent, 0);
+  }
+}

@@ -1,0 +1,76 @@
+package com.eldavik.starbuckscardpro;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+/**
+ * Runs on every dismissal of the card dialog. It renames an existing card, or validates a new one
+ * before verification.
+ */
+final class EditCardDismissListener implements android.content.DialogInterface.OnDismissListener {
+	
+	private EditCardActivity activity;
+
+	EditCardDismissListener(final EditCardActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onDismiss(final DialogInterface dialog) {
+		// A dismissal while the activity is closing must neither save nor reopen the dialog.
+		if (activity.isFinishing()) return;
+		
+		final AlertDialog dlg = (AlertDialog) dialog;
+		final EditText name = (EditText) dlg.findViewById(R.id.card_name);
+		final EditText number = (EditText) dlg.findViewById(R.id.card_number);
+		final EditText code = (EditText) dlg.findViewById(R.id.security_code);
+		
+		final String sbName = name.getText().toString().trim();
+		final String sbNum = number.getText().toString().trim();
+		final String sbPin = code.getText().toString().trim();
+		
+		// A cardId above zero marks an existing card.
+		if (activity.cardId > 0) {
+			// Existing card: only the name is updated
+			final ContentValues updateCv = new ContentValues(1);
+			
+			if (sbName.length() <= 0) {
+				// An empty name falls back to the default title built from the last four digits.
+				// sbNum needs at least four characters.
+				updateCv.put("name", activity.getString(R.string.default_card_title, sbNum.substring(sbNum.length() - 4)));
+			} else {
+				updateCv.put("name", sbName);
+			}
+			
+			activity.database.update("cards", updateCv, "_id=?", new String[] { Long.toString(activity.cardId) });
+			activity.finish();
+		} else {
+			// This is a new card, so validate the input before verifying it
+			String errorMsg = null;
+			
+			// Use fail-fast validation of the input entry
+			
+			if (sbNum.length() != 16) {
+				// The number must be exactly 16 characters and the security code exactly 8. Only
+				// the first failing check is reported.
+				errorMsg = activity.getString(R.string.error_invalid_number);
+			} else {
+				if (sbPin.length() != 8) {
+					errorMsg = activity.getString(R.string.error_invalid_pin);
+				}
+			}
+			
+			if (errorMsg != null) {
+				// Showing the same dialog again keeps what was typed, so the user can correct it.
+				dlg.show();
+				Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
+			} else {
+				// verifyCard receives the dialog itself so it can read the entered fields.
+				activity.verifyCard(dlg);
+			}
+		}
+	}
+}

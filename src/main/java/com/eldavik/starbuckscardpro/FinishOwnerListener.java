@@ -1,0 +1,18 @@
+package com.eldavik.starbuckscardpro;
+
+import android.content.DialogInterface;
+
+final class FinishOwnerListener implements android.content.DialogInterface.OnClickListener {
+
+	private DialogHost myHolder;
+	
+	FinishOwnerListener(final DialogHost holder) {
+		myHolder = holder;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// Any button on the dialog closes the activity held by the DialogHost.
+		myHolder.activity.finish();
+	}
+}

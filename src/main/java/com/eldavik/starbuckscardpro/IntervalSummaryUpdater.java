@@ -1,0 +1,28 @@
+package com.eldavik.starbuckscardpro;
+
+import android.preference.ListPreference;
+import android.preference.Preference;
+
+final class IntervalSummaryUpdater
+    implements Preference.OnPreferenceChangeListener
+{
+  private final ListPreference listPreference;
+  private final CharSequence[] summaries;
+  private SettingsActivity activity;
+
+  IntervalSummaryUpdater(SettingsActivity activity, ListPreference pref,
+      CharSequence[] values)
+  {
+    this.activity = activity;
+    this.listPreference = pref;
+    this.summaries = values;
+  }
+
+  @Override
+  public final boolean onPreferenceChange(Preference preference, Object newValue)
+  {
+    this.listPreference.setSummary(this.activity.getString(R.string.current_interval, new Object[] { this.summaries[this.listPreference.findIndexOfValue((String) newValue)] }));
+
+    return true;
+  }
+}

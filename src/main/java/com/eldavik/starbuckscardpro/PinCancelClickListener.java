@@ -1,0 +1,20 @@
+package com.eldavik.starbuckscardpro;
+
+import android.view.View;
+
+final class PinCancelClickListener
+  implements View.OnClickListener
+{
+  private PinActivity activity;
+  
+  PinCancelClickListener(PinActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(View v) {
+    activity.setResult(0);
+    activity.finish();
+  }
+}

@@ -1,0 +1,24 @@
+package com.eldavik.starbuckscardpro;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+final class PinClearClickListener
+  implements View.OnClickListener
+{
+  private PinActivity activity;
+  
+  PinClearClickListener(PinActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(View view) {
+    Button confirmButton = (Button)activity.findViewById(R.id.ok);
+    EditText pinEdit = (EditText)activity.findViewById(R.id.pin);
+    pinEdit.setText(null);
+    confirmButton.setEnabled(false);
+  }
+}

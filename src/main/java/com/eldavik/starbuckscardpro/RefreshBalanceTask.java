@@ -1,0 +1,244 @@
+package com.eldavik.starbuckscardpro;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.text.Html;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+final class RefreshBalanceTask extends AsyncTask
+{
+  private TransactionsActivity activity;
+  private Context context;
+  
+  private TransactionInfo cardInfo;
+  
+  private ArrayList transactions;
+  
+  RefreshBalanceTask(TransactionsActivity activity, Context context)
+  {
+    this.activity = activity;
+    this.context = context;
+  }
+  
+  private Void refreshCard()
+  {
+    Cursor cursor = activity.database.query("cards", new String[] {
+      "number",
+      "security_code"
+    }, "_id=" + Long.toString(activity.cardId.longValue()), null, null, null, null);
+    try
+    {
+      cursor.moveToFirst();
+      cardInfo.title = cursor.getString(cursor.getColumnIndex("number"));
+      cardInfo.notes = cursor.getString(cursor.getColumnIndex("security_code"));
+    }
+    catch (Exception localException)
+    {
+      cancel(true);
+      activity.finish();
+      return null;
+    }
+    finally
+    {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
+    HttpClient client = new DefaultHttpClient();
+    ClientConnectionManager mgr = client.getConnectionManager();
+    HttpParams params = client.getParams();
+    
+    SchemeRegistry schemeRegistry = mgr.getSchemeRegistry();
+    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+    
+    client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
+    
+    HttpPost balanceRequest = new HttpPost("https://www.starbucks.com/card/manage/check-your-balance");
+    balanceRequest.addHeader("X-Requested-With", "XMLHttpRequest");
+    balanceRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
+    
+    List formParams = new ArrayList();
+    formParams.add(new BasicNameValuePair("Card.Number", cardInfo.title));
+    formParams.add(new BasicNameValuePair("Card.PIN", cardInfo.notes));
+    HttpResponse balanceResponse;
+    String balanceBodyContent;
+    try
+    {
+      balanceRequest.setEntity(new UrlEncodedFormEntity(formParams, "utf-8"));
+      balanceResponse = client.execute(balanceRequest);
+      balanceBodyContent = EntityUtils.toString(balanceResponse.getEntity(), "utf-8");
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      
+      return null;
+    }
+    Pattern balancePattern = Pattern.compile("\\$(\\d+\\.\\d{2})");
+    Pattern datePattern = Pattern.compile("\\d{1,2}/\\d{1,2}/\\d{2,4}\\s+\\d{1,2}:\\d{1,2}:\\d{1,2}\\s+(AM|PM)");
+    
+    Matcher balanceMatcher = balancePattern.matcher(balanceBodyContent);
+    if (balanceMatcher.find()) {
+      cardInfo.amount = Float.parseFloat(balanceMatcher.group(1).trim());
+    }
+    Matcher dateMatcher = datePattern.matcher(balanceBodyContent);
+    if (dateMatcher.find()) {
+      cardInfo.date = dateMatcher.group(0).trim();
+    }
+    Header[] cookies = balanceResponse.getHeaders("Set-Cookie");
+    
+    Pattern sessionPattern = Pattern.compile("ASP\\.NET_SessionId=(\\w+)");
+    Pattern cnpPattern = Pattern.compile("cnp=([0-9A-F]{50})");
+    
+    String sessionId = null;
+    
+    String cnp = null;
+    for (Header cookie : cookies)
+    {
+      Matcher sessionMatcher = sessionPattern.matcher(cookie.getValue());
+      if (sessionMatcher.find()) {
+        sessionId = sessionMatcher.group(1);
+      }
+      Matcher cnpMatcher = cnpPattern.matcher(cookie.getValue());
+      if (cnpMatcher.find()) {
+        cnp = cnpMatcher.group(1);
+      }
+    }
+    HttpGet historyRequest = new HttpGet("https://www.starbucks.com/account/card");
+    historyRequest.addHeader("X-Requested-With", "XMLHttpRequest");
+    historyRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
+    historyRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", new Object[] { sessionId, cnp }));
+    
+    HttpGet cardRequest = historyRequest;
+    try
+    {
+      client.execute(cardRequest);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    
+    historyRequest = new HttpGet("https://www.starbucks.com/account/card/history/1/date");
+    historyRequest.addHeader("X-Requested-With", "XMLHttpRequest");
+    historyRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
+    historyRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", new Object[] { sessionId, cnp }));
+    try
+    {
+      HttpClient client2 = new DefaultHttpClient();
+      client2.execute(historyRequest, new BasicResponseHandler());
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+      
+      return null;
+    }
+    historyRequest = new HttpGet("https://www.starbucks.com/account/card/history/1/date");
+    historyRequest.addHeader("X-Requested-With", "XMLHttpRequest");
+    historyRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
+    historyRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", new Object[] { sessionId, cnp }));
+    String historyBodyContent;
+    try
+    {
+      HttpClient client2 = new DefaultHttpClient();
+      historyBodyContent = (String)client2.execute(historyRequest, new BasicResponseHandler());
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+      
+      return null;
+    }
+    List transactionDates = new ArrayList();
+    List transactionAmounts = new ArrayList();
+    
+    List transactionTypes = new ArrayList();
+    
+    Pattern transactionDatePattern = Pattern.compile("<td\\b class=\"date\"[^>]*>([^<]*)</td>");
+    Pattern transactionAmountPattern = Pattern.compile("<td\\b class=\"amount\"[^>]*>([^<]*)</td>");
+    Pattern transactionTypePattern = Pattern.compile("<td\\b class=\"type[^\"]*\"[^>]*>([^<]*)</td>");
+    
+    dateMatcher = transactionDatePattern.matcher(historyBodyContent);
+    while (dateMatcher.find()) {
+      transactionDates.add(dateMatcher.group(1).trim());
+    }
+    Matcher amountMatcher = transactionAmountPattern.matcher(historyBodyContent);
+    while (amountMatcher.find()) {
+      transactionAmounts.add(amountMatcher.group(1).trim());
+    }
+    Matcher typeMatcher = transactionTypePattern.matcher(historyBodyContent);
+    while (typeMatcher.find()) {
+      transactionTypes.add(typeMatcher.group(1).trim());
+    }
+    for (int i = 0; i < transactionDates.size(); i++)
+    {
+      String amount = (String)transactionAmounts.get(i);
+      if (amount.contains("(")) {
+        amount = "-" + amount.replaceAll("\\(", "").replaceAll("\\)", "");
+      }
+      TransactionEntry transaction = new TransactionEntry(activity, (String)transactionDates.get(i), (String)transactionTypes.get(i), Html.fromHtml(amount).toString());
+      
+      transactions.add(transaction);
+    }
+    return null;
+  }
+  
+  @Override
+  protected final Object doInBackground(Object... params) {
+    return refreshCard();
+  }
+  
+  @Override
+  protected final void onPostExecute(Object result) {
+    super.onPostExecute((Void)result);
+    if (!isCancelled())
+    {
+      if ((cardInfo.amount >= 0.0F) && (!cardInfo.date.equals("")))
+      {
+        ContentValues values = new ContentValues(2);
+        values.put("balance", Float.valueOf(cardInfo.amount));
+        values.put("last_update", cardInfo.date);
+        
+        activity.database.update("cards", values, "_id=" + activity.cardId, null);
+        activity.refreshCardView();
+        
+        Intent updateIntent = new Intent("com.example.starbuckscardpro.APPWIDGET_UPDATE");
+        activity.sendBroadcast(updateIntent);
+      }
+      activity.getListView().setAdapter(new TransactionAdapter(activity, context, transactions));
+      
+      activity.balanceTask = null;
+    }
+  }
+  
+  @Override
+  protected final void onPreExecute() {
+    super.onPreExecute();
+    
+    cardInfo = new TransactionInfo(activity);
+    transactions = new ArrayList();
+  }
+}

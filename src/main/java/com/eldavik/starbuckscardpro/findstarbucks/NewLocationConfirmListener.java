@@ -1,0 +1,24 @@
+package com.eldavik.starbuckscardpro.findstarbucks;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class NewLocationConfirmListener implements DialogInterface.OnClickListener {
+	
+	private NewLocationClickListener locationDialog;
+	private final EditText input;
+
+	NewLocationConfirmListener(NewLocationClickListener activity, EditText input) {
+		this.locationDialog = activity;
+		this.input = input;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+		// searchQuery is set first so that the search run next reads the typed text.
+		this.locationDialog.activity.searchQuery = this.input.getText().toString();
+		// run() executes the thread's body synchronously inside this click callback.
+		this.locationDialog.activity.loadThread.run();
+	}
+}
