@@ -18,7 +18,7 @@ final class AppWidgetUpdateReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         // Other actions are ignored. A broadcast with no action would throw here.
-        if (intent.getAction().equals("com.example.starbuckscardpro.APPWIDGET_UPDATE")) {
+        if (intent.getAction().equals("com.eldavik.starbuckscardpro.APPWIDGET_UPDATE")) {
             // Refreshes the card list and stops the icon animation before it reads the rewards
             // row.
             activity.cursor.requery();

@@ -29,6 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
+import com.eldavik.starbuckscardpro.data.CardInfo;
 import com.eldavik.starbuckscardpro.data.NetworkUtils;
 
 /**
@@ -37,7 +38,7 @@ import com.eldavik.starbuckscardpro.data.NetworkUtils;
  */
 final class BalanceRefreshTask extends AsyncTask<Object, Void, Void> {
 	private CardDetailActivity activity;
-	private CardDetails cardInfo;
+	private CardInfo cardInfo;
 	
 	BalanceRefreshTask(final CardDetailActivity activity) { super(); this.activity = activity; }
 
@@ -158,7 +159,7 @@ final class BalanceRefreshTask extends AsyncTask<Object, Void, Void> {
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.error_offline_title)
 				.setMessage(R.string.error_offline_refresh)
-				.setNegativeButton(android.R.string.ok, new CancelClickListener(this))
+				.setNegativeButton(android.R.string.ok, new CtDialogDismissListener(this))
 				.show();
 			// The offline dialog and the cancel come before doInBackground; cardInfo is created
 			// only on the online branch.
@@ -171,7 +172,7 @@ final class BalanceRefreshTask extends AsyncTask<Object, Void, Void> {
 			refreshView.startAnimation(myRotation);
 			
 			// Created on the UI thread, before doInBackground fills it in.
-			this.cardInfo = new CardDetails(this.activity);
+			this.cardInfo = new CardInfo();
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class BarcodeActivity extends Activity {
 			if (image.exists() && image.length() > 0) {
 				barcodeView.setImageBitmap(BitmapFactory.decodeFile(image.getAbsolutePath()));
 			} else {
-				loadTask = (GenerateBarcodeTask) new GenerateBarcodeTask(this, this).execute(cardId);
+				loadTask = (GenerateBarcodeTask) new GenerateBarcodeTask(this, this).execute(new Long[] { cardId });
 			}
 		}
 	}

@@ -280,7 +280,7 @@ public class CardDetailActivity extends Activity {
 		// Views reload on every resume, so changes made elsewhere appear.
 		refreshViews();
 		// Registered only while resumed, paired with the unregister in onPause.
-		registerReceiver(updateReceiver, new IntentFilter("com.example.starbuckscardpro.APPWIDGET_UPDATE"));
+		registerReceiver(updateReceiver, new IntentFilter("com.eldavik.starbuckscardpro.APPWIDGET_UPDATE"));
 	}
 
 	@Override

@@ -116,8 +116,8 @@ public class CheckPinActivity extends Activity {
 	 * Built at construction time with this activity, before onCreate runs.
 	 */
 	private View.OnClickListener cancelListener = new CancelPinClickListener(this);
-	private View.OnClickListener clearListener = new ClearPinClickListener(this);
-	private View.OnClickListener deleteListener = new PinBackspaceListener(this);
+	private View.OnClickListener clearListener = new PinClearClickListener(this);
+	private View.OnClickListener deleteListener = new PinBackspaceClickListener(this);
 	private View.OnClickListener digitListener = new PinDigitListener(this);
 	private View.OnClickListener okListener = new PinCheckClickListener(this);
 }

@@ -50,15 +50,15 @@ public class EditCardActivity extends Activity {
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.error_offline_title)
 				.setMessage(R.string.error_offline_card_details)
-				.setNegativeButton(android.R.string.ok, new EditCardOfflineOkListener(activity))
-				.setOnCancelListener(new EditCardOfflineCancelListener(activity))
+				.setNegativeButton(android.R.string.ok, new EditCardHandlerListener(activity))
+				.setOnCancelListener(new EditCardFinishListener(activity))
 				.show();
 		} else {
 			// Kept in a field rather than a local so it stays reachable after this method returns;
 			// the thread also gets the edit dialog.
 			activity.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.please_wait),
 				activity.getString(R.string.downloading_card_data));
-			new CardDataDownloadThread(activity, dialog).start();
+			new BalanceCheckThread(activity, dialog).start();
 		}
 	}
 	

@@ -69,7 +69,7 @@ final class EditCardDismissListener implements android.content.DialogInterface.O
 				Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
 			} else {
 				// verifyCard receives the dialog itself so it can read the entered fields.
-				activity.verifyCard(dlg);
+				EditCardActivity.downloadCardData(activity, dlg);
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class FindStarbucksClickListener implements View.OnClickListener {
         // Naming the receiver class limits delivery to that one receiver, and the action string
         // travels with it.
         final Intent intent = new Intent(activity.getApplicationContext(), FindStarbucksIntentReceiver.class);
-        intent.setAction("com.example.starbuckscardpro.FIND_STARBUCKS");
+        intent.setAction("com.eldavik.starbuckscardpro.FIND_STARBUCKS");
         activity.sendBroadcast(intent);
     }
 

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class FinishOwnerListener implements android.content.DialogInterface.OnClickListener {
 
-	private DialogHost myHolder;
+	private GenerateBarcodeTask myHolder;
 	
-	FinishOwnerListener(final DialogHost holder) {
+	FinishOwnerListener(final GenerateBarcodeTask holder) {
 		myHolder = holder;
 	}
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// Any button on the dialog closes the activity held by the DialogHost.
+		// Any button on the dialog closes the activity held by the GenerateBarcodeTask.
 		myHolder.activity.finish();
 	}
 }

@@ -114,7 +114,7 @@ final class GenerateBarcodeTask extends AsyncTask
       {
         new AlertDialog.Builder(context)
           .setMessage(R.string.error_generate_barcode_failed)
-          .setNegativeButton(android.R.string.ok, new FinishHostClickListener(this))
+          .setNegativeButton(android.R.string.ok, new FinishOwnerListener(this))
           .show();
       }
     }

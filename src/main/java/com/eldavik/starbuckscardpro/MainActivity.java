@@ -86,6 +86,11 @@ public class MainActivity extends ListActivity {
 		}
 	}
 	
+	/** Refreshes every card; the refresh prompt's option calls it. */
+	void refresh() {
+		refreshCards();
+	}
+	
 	protected void onResumeMainActivity() {
 		super.onResume();
 		

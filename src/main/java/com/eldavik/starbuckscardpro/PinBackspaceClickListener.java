@@ -1,5 +1,6 @@
 package com.eldavik.starbuckscardpro;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -7,9 +8,9 @@ import android.widget.EditText;
 final class PinBackspaceClickListener
   implements View.OnClickListener
 {
-  private PinActivity activity;
+  private Activity activity;
   
-  PinBackspaceClickListener(PinActivity activity)
+  PinBackspaceClickListener(Activity activity)
   {
     this.activity = activity;
   }

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.text.Html;
 
+import com.eldavik.starbuckscardpro.data.CardInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -34,7 +36,7 @@ final class RefreshBalanceTask extends AsyncTask
   private TransactionsActivity activity;
   private Context context;
   
-  private TransactionInfo cardInfo;
+  private CardInfo cardInfo;
   
   private ArrayList transactions;
   
@@ -53,8 +55,8 @@ final class RefreshBalanceTask extends AsyncTask
     try
     {
       cursor.moveToFirst();
-      cardInfo.title = cursor.getString(cursor.getColumnIndex("number"));
-      cardInfo.notes = cursor.getString(cursor.getColumnIndex("security_code"));
+      cardInfo.number = cursor.getString(cursor.getColumnIndex("number"));
+      cardInfo.securityCode = cursor.getString(cursor.getColumnIndex("security_code"));
     }
     catch (Exception localException)
     {
@@ -82,8 +84,8 @@ final class RefreshBalanceTask extends AsyncTask
     balanceRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
     
     List formParams = new ArrayList();
-    formParams.add(new BasicNameValuePair("Card.Number", cardInfo.title));
-    formParams.add(new BasicNameValuePair("Card.PIN", cardInfo.notes));
+    formParams.add(new BasicNameValuePair("Card.Number", cardInfo.number));
+    formParams.add(new BasicNameValuePair("Card.PIN", cardInfo.securityCode));
     HttpResponse balanceResponse;
     String balanceBodyContent;
     try
@@ -103,11 +105,11 @@ final class RefreshBalanceTask extends AsyncTask
     
     Matcher balanceMatcher = balancePattern.matcher(balanceBodyContent);
     if (balanceMatcher.find()) {
-      cardInfo.amount = Float.parseFloat(balanceMatcher.group(1).trim());
+      cardInfo.balance = Float.parseFloat(balanceMatcher.group(1).trim());
     }
     Matcher dateMatcher = datePattern.matcher(balanceBodyContent);
     if (dateMatcher.find()) {
-      cardInfo.date = dateMatcher.group(0).trim();
+      cardInfo.lastUpdate = dateMatcher.group(0).trim();
     }
     Header[] cookies = balanceResponse.getHeaders("Set-Cookie");
     
@@ -216,16 +218,16 @@ final class RefreshBalanceTask extends AsyncTask
     super.onPostExecute((Void)result);
     if (!isCancelled())
     {
-      if ((cardInfo.amount >= 0.0F) && (!cardInfo.date.equals("")))
+      if ((cardInfo.balance >= 0.0F) && (!cardInfo.lastUpdate.equals("")))
       {
         ContentValues values = new ContentValues(2);
-        values.put("balance", Float.valueOf(cardInfo.amount));
-        values.put("last_update", cardInfo.date);
+        values.put("balance", Float.valueOf(cardInfo.balance));
+        values.put("last_update", cardInfo.lastUpdate);
         
         activity.database.update("cards", values, "_id=" + activity.cardId, null);
         activity.refreshCardView();
         
-        Intent updateIntent = new Intent("com.example.starbuckscardpro.APPWIDGET_UPDATE");
+        Intent updateIntent = new Intent("com.eldavik.starbuckscardpro.APPWIDGET_UPDATE");
         activity.sendBroadcast(updateIntent);
       }
       activity.getListView().setAdapter(new TransactionAdapter(activity, context, transactions));
@@ -238,7 +240,7 @@ final class RefreshBalanceTask extends AsyncTask
   protected final void onPreExecute() {
     super.onPreExecute();
     
-    cardInfo = new TransactionInfo(activity);
+    cardInfo = new CardInfo();
     transactions = new ArrayList();
   }
 }

@@ -100,7 +100,7 @@ public class ReloadActivity extends Activity {
 
 	        // add actions
 			((TextView) findViewById(R.id.ab_title)).setText(getTitle());
-			((ImageView) findViewById(R.id.ab_app_icon)).setOnClickListener(new AppIconClickListener(this));
+			((ImageView) findViewById(R.id.ab_app_icon)).setOnClickListener(new ReloadToCardListener(this));
 			ImageView actionView = (ImageView) findViewById(R.id.ab_action1);
 			actionView.setOnClickListener(new WebActionClickListener(this));
 			actionView.setImageResource(R.drawable.ic_menu_www);
@@ -301,7 +301,7 @@ public class ReloadActivity extends Activity {
 	        ((EditText) findViewById(R.id.amount_other)).setOnFocusChangeListener(focusListener);
 			((EditText) findViewById(R.id.card_number)).setOnKeyListener(keyListener);
 			((Spinner) findViewById(R.id.card_type)).setOnItemSelectedListener(new EmptyItemSelectedListener(this));
-			((Button) findViewById(R.id.btnReload)).setOnClickListener(new ReloadButtonClickListener(this)); 
+			((Button) findViewById(R.id.btnReload)).setOnClickListener(new ReloadClickListener(this)); 
 			
         }
 
@@ -668,6 +668,7 @@ public class ReloadActivity extends Activity {
         int currentYear = calendar.get(Calendar.YEAR);
         reloadState.expirationMonth = month.getSelectedItemPosition() + 1;
         reloadState.expirationYear = year.getSelectedItemPosition() + currentYear;
+        reloadState.expiry = String.format("%02d/%d", reloadState.expirationMonth, reloadState.expirationYear);
         if (reloadState.expirationMonth <= currentMonth && reloadState.expirationYear == currentYear) errors.add("Card is expired");
         reloadState.firstName = firstName.getText().toString(); 
         if (reloadState.firstName.equals("")) {

@@ -5,8 +5,9 @@ package com.eldavik.starbuckscardpro;
  * ReloadActivity.
  */
 final class ReloadState {
-	String cardNumber, pin, firstName, lastName, email, phone, address, city, state, zipCode, country;
-	int amount;
+	String cardNumber, cardCvn, firstName, lastName, email, phone, address, city, state, postalCode, country;
+	String cardType, cardName, apt;
+	int amount, expirationMonth, expirationYear;
 	String reference, expiry;
 	int statusCode, retryCount;
 	

@@ -16,7 +16,7 @@ final class WidgetRefreshPreferenceListener
   @Override
   public final boolean onPreferenceChange(Preference preference, Object newValue)
   {
-    Intent updateIntent = new Intent("com.example.starbuckscardpro.APPWIDGET_UPDATE");
+    Intent updateIntent = new Intent("com.eldavik.starbuckscardpro.APPWIDGET_UPDATE");
     activity.sendBroadcast(updateIntent);
 
     return true;

@@ -68,7 +68,7 @@ final class CommentsLoader extends AsyncTask
 
         // Only the https scheme on port 443 is registered. The second client shares this registry
         // and these params through a thread-safe connection manager.
-        StringBuilder uri = new StringBuilder("https://www.notes-service.example/coffee-card/api/?method=notes.getNotes&tag=");
+        StringBuilder uri = new StringBuilder("https://www.cardapp.example/coffee-card/api/?method=notes.getNotes&tag=");
         // params[0] is the store tag. Both query values are URL-encoded before they are appended.
         uri.append(URLEncoder.encode(params[0]));
         uri.append("&api_key=");

@@ -227,7 +227,7 @@ public class StoreDetailActivity extends Activity {
       
       // Started only after the adapter exists, with the store number as its argument.
       CommentsLoader cl = new CommentsLoader(this);
-      cl.execute(storeNumber);
+      cl.execute(new String[] { storeNumber });
     }
     catch (JSONException e) {
       e.printStackTrace();
