@@ -10,6 +10,8 @@ final class Pdf417Codec {
 	
 	static final byte[] START_PATTERN = { 8, 1, 1, 1, 1, 1, 1, 3 };
 	static final byte[] STOP_PATTERN = { 7, 1, 1, 3, 1, 1, 1, 2, 1 };
+	/** Compact symbols end each row with a single module bar instead of the stop pattern. */
+	static final byte[] COMPACT_STOP_BAR = { 1 };
 	
 	private static final int MODULUS = 929;
 	

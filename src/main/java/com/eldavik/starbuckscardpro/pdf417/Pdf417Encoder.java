@@ -46,7 +46,7 @@ public final class Pdf417Encoder {
         this.errorCorrection = new ErrorCorrection(); 
 	this.moduleWidth = moduleWidth;
 	this.rowHeight = 5;
-	// Compact mode leaves out the right row indicator and the stop pattern.
+	// Compact mode leaves out the right row indicator and cuts the stop pattern to one bar.
 	this.compact = true;
     }
 
@@ -88,9 +88,9 @@ public final class Pdf417Encoder {
 
 	// Creating big byte buffer
 	if (compact) {
-	    // Two extra entries per outer slot for the start pattern and left indicator; non-compact
-	    // adds the right indicator and stop pattern.
-	    matrix = new byte[columns][rows + 2][];
+	    // Three extra entries per outer slot for the start pattern, left indicator and the
+	    // one-module stop bar; non-compact has the right indicator and full stop pattern instead.
+	    matrix = new byte[columns][rows + 3][];
 	} else {
 	    matrix = new byte[columns][rows + 4][];
         }
@@ -114,7 +114,9 @@ public final class Pdf417Encoder {
 		    matrix[i][1] = Pdf417Codec.codewordBars(i, -1);
 		    break;
 	    }
-	    if (!compact) {
+	    if (compact) {
+		matrix[i][rows + 2] = Pdf417Codec.COMPACT_STOP_BAR;
+	    } else {
 		matrix[i][rows + 3] = Pdf417Codec.STOP_PATTERN;
 		switch (i % 3) {
 		    case 0:
@@ -192,7 +194,7 @@ public final class Pdf417Encoder {
 		}
 	    }
 	    paint.setColor(Color.WHITE);
-	    canvas.drawRect(new Rect(0, height, width, (matrix.length + 2) * rowHeight), paint);
+	    canvas.drawRect(new Rect(0, height, width, (matrix.length + 2) * rowHeight * moduleWidth), paint);
 	}
 
 	return image;
