@@ -2,12 +2,12 @@ package com.eldavik.starbuckscardpro.data;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -33,14 +33,9 @@ public final class AesCipher
 	
 	private static byte[] deriveKey(byte[] key) throws NoSuchAlgorithmException
 	{
-		// Obtain a 128-bit AES key generator and initialize it using a secure random.
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom srand = SecureRandom.getInstance("SHA1PRNG");
-		srand.setSeed(key);
-		kgen.init(128, srand);
-		SecretKey skey = kgen.generateKey();
-		// The key is needed in byte form later on.
-		return skey.getEncoded();
+		// A 128-bit AES key from the password's SHA-256 digest: the same key on every run, which a
+		// seeded SHA1PRNG does not give on current platforms.
+		return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key), 16);
 	}
 	
 	public static String decrypt(String password, String encrypted) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
