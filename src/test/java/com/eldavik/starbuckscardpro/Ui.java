@@ -23,7 +23,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the screens as a user would: start, tap, wait for background work, read what shows. */
@@ -55,8 +54,7 @@ final class Ui {
 
 	/** Hands a finished screen's result back to the screen that started it for a result. */
 	static void returnResult(Activity from, Activity finished) {
-		final ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-		shadowOf(from).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their work. */
@@ -72,6 +70,12 @@ final class Ui {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a setting, as the preference list would. */
+	static void click(android.preference.PreferenceActivity screen, String key) {
+		final android.preference.Preference preference = screen.findPreference(key);
+		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
 	}
 
 	static AlertDialog dialog() {
