@@ -78,6 +78,18 @@ final class Ui {
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
 	}
 
+	/** Changes a setting, as the preference list would: the listener decides whether it sticks. */
+	static void change(android.preference.PreferenceActivity screen, String key, Object value) {
+		final android.preference.Preference preference = screen.findPreference(key);
+		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
+			if (preference instanceof android.preference.CheckBoxPreference) {
+				((android.preference.CheckBoxPreference) preference).setChecked((Boolean) value);
+			} else {
+				((android.preference.ListPreference) preference).setValue((String) value);
+			}
+		}
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
