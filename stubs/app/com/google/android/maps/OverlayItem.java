@@ -31,4 +31,9 @@ public class OverlayItem {
 	public void setMarker(Drawable marker) {
 		this.marker = marker;
 	}
+
+	/** The item's own marker, or null when the overlay's default marker shows. */
+	public Drawable getMarker(int stateBitset) {
+		return marker;
+	}
 }
