@@ -5,15 +5,14 @@ import android.content.ContentValues;
 import android.os.Message;
 import android.widget.EditText;
 
+import com.eldavik.starbuckscardpro.data.NetworkUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -37,16 +36,13 @@ final class AccountAuthenticationThread extends Thread {
 		final String username = ((EditText) dialog.findViewById(R.id.username)).getText().toString().trim();
 		final String password = ((EditText) dialog.findViewById(R.id.password)).getText().toString();
 		
-		final HttpPost request = new HttpPost("https://www.starbucks.com/account/signin");
-		request.addHeader("User-Agent", UserAgents.agents[(int) (Math.random() * UserAgents.agents.length)]);
 		final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("Account.UserName", username));
 		parameters.add(new BasicNameValuePair("Account.PassWord", password));
 		
 		final String response;
 		try {
-			request.setEntity(new UrlEncodedFormEntity(parameters, "utf-8"));
-			response = EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity(), "utf-8");
+			response = EntityUtils.toString(NetworkUtils.postForm("https://www.starbucks.com/account/signin", parameters).getEntity(), "utf-8");
 		} catch (final Exception e) {
 			e.printStackTrace();
 			activity.handler.sendEmptyMessage(0);

@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.provider.BaseColumns;
 import android.widget.Toast;
 
+import com.eldavik.starbuckscardpro.data.NetworkUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -16,9 +18,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -72,11 +71,8 @@ final class ReloadTask extends AsyncTask<Void, Void, Void> {
 		form.add(new BasicNameValuePair("Billing.Phone", state.phone));
 		form.add(new BasicNameValuePair("Billing.Email", state.email));
 		
-		final HttpPost request = new HttpPost("https://www.starbucks.com/card/reload");
-		request.addHeader("User-Agent", UserAgents.agents[(int) (Math.random() * UserAgents.agents.length)]);
 		try {
-			request.setEntity(new UrlEncodedFormEntity(form, "utf-8"));
-			final HttpResponse response = new DefaultHttpClient().execute(request);
+			final HttpResponse response = NetworkUtils.postForm("https://www.starbucks.com/card/reload", form);
 			state.statusCode = response.getStatusLine().getStatusCode();
 			final Matcher reference = Pattern.compile("Reference number:\\s*(\\w+)")
 				.matcher(EntityUtils.toString(response.getEntity(), "utf-8"));

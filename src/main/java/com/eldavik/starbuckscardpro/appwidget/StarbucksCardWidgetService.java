@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.eldavik.starbuckscardpro.UserAgents;
 import com.eldavik.starbuckscardpro.data.CardDatabaseHelper;
+import com.eldavik.starbuckscardpro.data.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +16,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -56,16 +53,12 @@ public class StarbucksCardWidgetService extends IntentService {
 	
 	/** The same balance lookup as the card screens; null when the site gave no update time. */
 	private static ContentValues checkBalance(final String number, final String securityCode) {
-		final HttpPost request = new HttpPost("https://www.starbucks.com/card/manage/check-your-balance");
-		request.addHeader("X-Requested-With", "XMLHttpRequest");
-		request.addHeader("User-Agent", UserAgents.agents[(int) (Math.random() * UserAgents.agents.length)]);
 		final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("Card.Number", number));
 		parameters.add(new BasicNameValuePair("Card.PIN", securityCode));
 		final String response;
 		try {
-			request.setEntity(new UrlEncodedFormEntity(parameters, "utf-8"));
-			response = EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity(), "utf-8");
+			response = EntityUtils.toString(NetworkUtils.postForm("https://www.starbucks.com/card/manage/check-your-balance", parameters).getEntity(), "utf-8");
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return null;

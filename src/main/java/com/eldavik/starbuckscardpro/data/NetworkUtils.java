@@ -14,11 +14,29 @@ import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.ByteArrayBuffer;
+
+import com.eldavik.starbuckscardpro.UserAgents;
 
 public final class NetworkUtils
 {
 	private NetworkUtils() {}
+	
+	/** Posts a UTF-8 form as a browser would, with a user agent picked at random. */
+	public static HttpResponse postForm(String url, List<NameValuePair> form) throws IOException
+	{
+		HttpPost request = new HttpPost(url);
+		request.addHeader("User-Agent", UserAgents.agents[(int)(Math.random() * UserAgents.agents.length)]);
+		request.setEntity(new UrlEncodedFormEntity(form, "utf-8"));
+		return new DefaultHttpClient().execute(request);
+	}
 	
 	public static byte[] downloadBytes(String url)
 	{
