@@ -26,24 +26,24 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the screens as a user would: start, tap, wait for background work, read what shows. */
-final class Ui {
+public final class Ui {
 
-	static final String GREEN_CARD = "6010123412341234", GREEN_PIN = "12345678";
-	static final String GOLD_CARD = "6010999988887777", GOLD_PIN = "87654321";
+	public static final String GREEN_CARD = "6010123412341234", GREEN_PIN = "12345678";
+	public static final String GOLD_CARD = "6010999988887777", GOLD_PIN = "87654321";
 
 	private Ui() {}
 
 	/** A paid copy: the licence check lets every screen start. */
-	static void paid() {
+	public static void paid() {
 		Kiwi.setLicensed(true);
 	}
 
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Starts the screen that the given one asked for last, as Android would. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
 		final Intent intent = shadowOf(from).peekNextStartedActivity();
 		assertNotNull("no screen was started", intent);
 		if (!screen.getName().equals(intent.getComponent().getClassName())) {
@@ -53,12 +53,12 @@ final class Ui {
 	}
 
 	/** Hands a finished screen's result back to the screen that started it for a result. */
-	static void returnResult(Activity from, Activity finished) {
+	public static void returnResult(Activity from, Activity finished) {
 		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their work. */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		final long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -73,13 +73,13 @@ final class Ui {
 	}
 
 	/** Taps a setting, as the preference list would. */
-	static void click(android.preference.PreferenceActivity screen, String key) {
+	public static void click(android.preference.PreferenceActivity screen, String key) {
 		final android.preference.Preference preference = screen.findPreference(key);
 		preference.getOnPreferenceClickListener().onPreferenceClick(preference);
 	}
 
 	/** Changes a setting, as the preference list would: the listener decides whether it sticks. */
-	static void change(android.preference.PreferenceActivity screen, String key, Object value) {
+	public static void change(android.preference.PreferenceActivity screen, String key, Object value) {
 		final android.preference.Preference preference = screen.findPreference(key);
 		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
 			if (preference instanceof android.preference.CheckBoxPreference) {
@@ -90,29 +90,29 @@ final class Ui {
 		}
 	}
 
-	static AlertDialog dialog() {
+	public static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	static String message(AlertDialog dialog) {
+	public static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	static void press(AlertDialog dialog, int button) {
+	public static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(Activity screen, int id) {
+	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	static void type(android.app.Dialog dialog, int id, String value) {
+	public static void type(android.app.Dialog dialog, int id, String value) {
 		((TextView) dialog.findViewById(id)).setText(value);
 	}
 
 	/** A long-press menu item on the list row with the given id. */
-	static MenuItem contextItem(int itemId, final long rowId) {
+	public static MenuItem contextItem(int itemId, final long rowId) {
 		return new RoboMenuItem(itemId) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -122,7 +122,7 @@ final class Ui {
 	}
 
 	/** A card row as the add screen stores it. */
-	static long insertCard(String number, String pin, String name, float balance) {
+	public static long insertCard(String number, String pin, String name, float balance) {
 		final ContentValues values = new ContentValues();
 		values.put("number", number);
 		values.put("security_code", pin);

@@ -19,9 +19,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.amazon.android.Kiwi;
 import com.eldavik.starbuckscardpro.MainActivity;
 import com.eldavik.starbuckscardpro.R;
+import com.eldavik.starbuckscardpro.Ui;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
@@ -43,7 +43,7 @@ public class FindStoresTest {
 
 	@Before
 	public void setUp() {
-		Kiwi.setLicensed(true);
+		Ui.paid();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(main).getNextStartedActivity();

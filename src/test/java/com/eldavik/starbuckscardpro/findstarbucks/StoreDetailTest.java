@@ -15,13 +15,12 @@ import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
-import com.amazon.android.Kiwi;
 import com.eldavik.starbuckscardpro.R;
+import com.eldavik.starbuckscardpro.Ui;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +39,7 @@ public class StoreDetailTest {
 
 	@Before
 	public void setUp() {
-		Kiwi.setLicensed(true);
+		Ui.paid();
 	}
 
 	/** A store as the map passes it: the locator's JSON for that store. */
@@ -52,20 +51,11 @@ public class StoreDetailTest {
 			if (store.getString("StoreNumber").equals(storeNumber)) {
 				final StoreDetailActivity screen = Robolectric.buildActivity(StoreDetailActivity.class,
 					new Intent().putExtra("data", store.toString())).setup().get();
-				waitFor(() -> !screen.commentLines[0].startsWith("Loading"));
+				Ui.waitFor(() -> !screen.commentLines[0].startsWith("Loading"));
 				return screen;
 			}
 		}
 		throw new AssertionError(storeNumber);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static void comment(StoreDetailActivity screen, String name, String text) {
@@ -88,11 +78,11 @@ public class StoreDetailTest {
 		assertArrayEquals(new String[] { "There are no comments for this store", "" }, screen.commentLines);
 
 		comment(screen, "Pat", "Great coffee");
-		waitFor(() -> screen.commentLines.length == 2 && screen.commentLines[0].startsWith("Great coffee"));
+		Ui.waitFor(() -> screen.commentLines.length == 2 && screen.commentLines[0].startsWith("Great coffee"));
 		assertEquals("Thank you, your comment has been added.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(screen.commentLines[0].endsWith("\tPat"));
 		comment(screen, "", "Friendly baristas");
-		waitFor(() -> screen.commentLines.length == 3);
+		Ui.waitFor(() -> screen.commentLines.length == 3);
 		assertTrue(screen.commentLines[1].endsWith("\tAnonymous"));
 		comment(screen, "Pat", "   ");
 		Thread.sleep(200);
@@ -107,7 +97,7 @@ public class StoreDetailTest {
 		assertEquals("1912 Pike Pl \nSeattle, WA 98101",
 			((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 		screen.findViewById(R.id.btn_checkin).performClick();
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Ui.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals("http://m.foursquare.com/checkin?vid=v1001", shadowOf(screen).getNextStartedActivity().getData().toString());
 	}
 
@@ -116,7 +106,7 @@ public class StoreDetailTest {
 		final StoreDetailActivity screen = open("1003");
 		assertFalse(screen.findViewById(R.id.btn_call).isEnabled());
 		screen.findViewById(R.id.btn_checkin).performClick();
-		waitFor(() -> "Unable to determine venue.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		Ui.waitFor(() -> "Unable to determine venue.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	@Test
