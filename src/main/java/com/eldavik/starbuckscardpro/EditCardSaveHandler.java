@@ -3,6 +3,7 @@ package com.eldavik.starbuckscardpro;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -50,16 +51,26 @@ final class EditCardSaveHandler extends Handler {
 		values.put("last_update", card.lastUpdate);
 		final long rowId = activity.database.insert("cards", null, values);
 		
-		// The card image is optional; the lists fall back to the stock image without it.
-		final byte[] image = (card.details.length() > 0) ? NetworkUtils.downloadBytes(card.details) : null;
-		if (image != null) {
-			try {
-				final FileOutputStream out = new FileOutputStream(new File(activity.getDir("cards", Context.MODE_PRIVATE), rowId + ".png"));
-				out.write(image);
-				out.close();
-			} catch (final Exception e) {
-				e.printStackTrace();
-			}
+		// The card image is optional; the lists show the stock image until it is stored. It is
+		// fetched off the UI thread, then the update broadcast redraws the screens with it.
+		if (card.details.length() > 0) {
+			final File file = new File(activity.getDir("cards", Context.MODE_PRIVATE), rowId + ".png");
+			final Context context = activity.getApplicationContext();
+			new Thread() {
+				@Override
+				public void run() {
+					final byte[] image = NetworkUtils.downloadBytes(card.details);
+					if (image == null) return;
+					try {
+						final FileOutputStream out = new FileOutputStream(file);
+						out.write(image);
+						out.close();
+						context.sendBroadcast(new Intent("com.eldavik.starbuckscardpro.APPWIDGET_UPDATE"));
+					} catch (final Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 		
 		activity.setResult(Activity.RESULT_OK);

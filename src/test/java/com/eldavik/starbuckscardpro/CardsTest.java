@@ -75,14 +75,15 @@ public class CardsTest {
 		addCard(add2, Ui.GOLD_CARD, Ui.GOLD_PIN, "");
 		Ui.waitFor(add2::isFinishing);
 		mainController.pause().resume();
+		final File firstImage = new File(main.getDir("cards", 0), main.getListView().getAdapter().getItemId(0) + ".png");
+		Ui.waitFor(() -> firstImage.length() > 0);
 
 		assertEquals(2, main.getListView().getAdapter().getCount());
 		assertEquals("$25.50", row(0, R.id.text1));
 		assertEquals("Green", row(0, R.id.text2));
 		assertEquals("$7.25", row(1, R.id.text1));
 		assertEquals("Card 7777", row(1, R.id.text2));
-		final long id = main.getListView().getAdapter().getItemId(0);
-		assertTrue(new File(main.getDir("cards", 0), id + ".png").length() > 0);
+		assertTrue(firstImage.length() > 0);
 		final ImageView image = (ImageView) main.getListView().getAdapter().getView(0, null, main.getListView()).findViewById(R.id.image1);
 		assertNotEquals(R.drawable.starbucks_card, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
