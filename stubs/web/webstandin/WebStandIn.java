@@ -101,6 +101,7 @@ public final class WebStandIn {
 		final Card gold = new Card("87654321", "card_gold", 725, "12/2/2026 5:45:10 PM");
 		gold.history.add(new String[] { "12/2/2026", "Purchase", "-575" });
 		gold.history.add(new String[] { "11/20/2026", "Activation", "1300" });
+		gold.history.add(new String[] { "11/19/2026", "Balance Inquiry", null });
 		cards.put("6010999988887777", gold);
 		accounts.put("gold@example.com", new String[] { "goldpass", "Gold", "0", "7" });
 		accounts.put("green@example.com", new String[] { "greenpass", "Green", "12", "9" });
@@ -196,10 +197,14 @@ public final class WebStandIn {
 		if (history) {
 			page.append("<table class=\"history\">");
 			for (String[] row : card.history) {
-				final long cents = Long.parseLong(row[2]);
 				page.append("<tr><td class=\"date\">").append(row[0]).append("</td><td class=\"type ")
-					.append(row[1].toLowerCase(Locale.US)).append("\">").append(row[1]).append("</td><td class=\"amount\">")
-					.append(cents < 0 ? "(" + money(-cents) + ")" : money(cents)).append("</td></tr>");
+					.append(row[1].toLowerCase(Locale.US)).append("\">").append(row[1]).append("</td>");
+				// A row without an amount (an inquiry) has no amount cell.
+				if (row[2] != null) {
+					final long cents = Long.parseLong(row[2]);
+					page.append("<td class=\"amount\">").append(cents < 0 ? "(" + money(-cents) + ")" : money(cents)).append("</td>");
+				}
+				page.append("</tr>");
 			}
 			page.append("</table>");
 		}

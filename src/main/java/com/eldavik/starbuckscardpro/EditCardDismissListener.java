@@ -20,8 +20,9 @@ final class EditCardDismissListener implements android.content.DialogInterface.O
 	
 	@Override
 	public final void onDismiss(final DialogInterface dialog) {
-		// A dismissal while the activity is closing must neither save nor reopen the dialog.
-		if (activity.isFinishing()) return;
+		// A dismissal while the activity is closing, or is destroyed for a rotation, must neither
+		// save nor reopen the dialog.
+		if (activity.isFinishing() || activity.getChangingConfigurations() != 0) return;
 		
 		final AlertDialog dlg = (AlertDialog) dialog;
 		final EditText name = (EditText) dlg.findViewById(R.id.card_name);

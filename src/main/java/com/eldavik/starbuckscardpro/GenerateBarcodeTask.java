@@ -75,10 +75,15 @@ final class GenerateBarcodeTask extends AsyncTask
       File output = new File(cache, Long.toString(activity.cardId) + ".png");
       
       FileOutputStream out = new FileOutputStream(output);
-      
-      barcodeImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-      out.flush();
-      out.close();
+      try
+      {
+        barcodeImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.flush();
+      }
+      finally
+      {
+        out.close();
+      }
     }
     catch (Exception e)
     {

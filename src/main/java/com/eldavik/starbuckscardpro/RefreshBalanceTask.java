@@ -195,7 +195,8 @@ final class RefreshBalanceTask extends AsyncTask
     while (typeMatcher.find()) {
       transactionTypes.add(typeMatcher.group(1).trim());
     }
-    for (int i = 0; i < transactionDates.size(); i++)
+    // The lists differ in length when a row lacks an amount or type cell: stop at the shortest.
+    for (int i = 0; i < transactionDates.size() && i < transactionAmounts.size() && i < transactionTypes.size(); i++)
     {
       String amount = (String)transactionAmounts.get(i);
       if (amount.contains("(")) {

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,8 +107,17 @@ public class CardsTest {
 		final long id = Ui.insertCard(Ui.GREEN_CARD, Ui.GREEN_PIN, "Green", 25.5f);
 		startList();
 		main.onContextItemSelected(Ui.contextItem(R.id.menu_edit_card, id));
-		final EditCardActivity edit = start(EditCardActivity.class);
+		final ActivityController<EditCardActivity> editing = Robolectric.buildActivity(EditCardActivity.class,
+			shadowOf(main).peekNextStartedActivityForResult().intent).setup();
+		// Turning the device rebuilds the screen: the form comes back, nothing is saved or closed.
+		final Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		editing.configurationChange(turned);
+		shadowOf(Looper.getMainLooper()).idle();
+		final EditCardActivity edit = editing.get();
+		assertFalse(edit.isFinishing());
 		final AlertDialog form = Ui.dialog();
+		assertTrue(form.isShowing());
 		assertEquals("Green", ((TextView) form.findViewById(R.id.card_name)).getText().toString());
 		Ui.type(form, R.id.card_name, "Morning coffee");
 		Ui.press(form, DialogInterface.BUTTON_POSITIVE);

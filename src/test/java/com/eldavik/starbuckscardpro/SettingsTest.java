@@ -109,5 +109,14 @@ public class SettingsTest {
 		Ui.click(settings, "import");
 		assertEquals(settings.getString(R.string.error_restore_failed), Ui.message(Ui.dialog()));
 		assertEquals(2, count(new CardDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), "cards"));
+
+		// A backup that lacks its notes leaves everything as it was.
+		try (FileWriter partial = new FileWriter(backup)) {
+			partial.write("{\"cards\":[],\"rewards\":[]}");
+		}
+		Ui.click(settings, "import");
+		assertEquals(settings.getString(R.string.error_restore_failed), Ui.message(Ui.dialog()));
+		assertEquals(2, count(new CardDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), "cards"));
+		assertEquals(2, count(new NotepadDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), "notes"));
 	}
 }

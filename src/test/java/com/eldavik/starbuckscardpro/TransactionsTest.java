@@ -50,6 +50,7 @@ public class TransactionsTest {
 		assertEquals("$25.00", cell(green, 1, R.id.text3).getText().toString());
 		assertEquals(Color.GREEN, cell(green, 1, R.id.text3).getCurrentTextColor());
 
+		// The gold card's history ends with an inquiry that has no amount cell.
 		final TransactionsActivity gold = openFromDetail(Ui.insertCard(Ui.GOLD_CARD, Ui.GOLD_PIN, "Gold", 0f));
 		assertEquals(2, gold.getListView().getAdapter().getCount());
 		assertEquals("Activation", cell(gold, 1, R.id.text2).getText().toString());

@@ -72,7 +72,7 @@ public final class Pdf417Encoder {
 	seq[0] = seq.length;
 	System.arraycopy(payload.values, 0, seq, 1, payload.values.length);
 	for (int i = payload.values.length + 1; i < seq.length; ++i) {
-	    seq[i] = 901;
+	    seq[i] = 900;
 	}
 	payload.values = seq;
 

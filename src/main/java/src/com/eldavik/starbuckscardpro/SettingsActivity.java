@@ -200,8 +200,11 @@ public class SettingsActivity extends PreferenceActivity {
             final File destination = new File(backupPath);
             NetworkUtils.ensureFileExists(destination.getAbsolutePath());
             final OutputStream os = new FileOutputStream(destination);
-            os.write(data.getBytes());
-            os.close();
+            try {
+                os.write(data.getBytes());
+            } finally {
+                os.close();
+            }
 
         } catch (IOException e) {
             // something went wrong; show the user an alert
@@ -289,18 +292,16 @@ public class SettingsActivity extends PreferenceActivity {
             final SQLiteOpenHelper ndbHelper = new NotepadDatabaseHelper(this);
             final SQLiteDatabase ndb = ndbHelper.getWritableDatabase();
 
+            // Erase and restore in one transaction, so that a backup that fails to parse leaves
+            // the previous data as it was.
+            boolean restored = true;
+            db.beginTransaction();
+            ndb.beginTransaction();
+
             // erase previous data
             db.delete("cards", null, null);
             db.delete("rewards", null, null);
             ndb.delete("notes", null, null);
-
-            for (File f2 : getDir("cards", MODE_PRIVATE).listFiles()) {
-                f2.delete();
-            }
-
-            for (File f2 : getCacheDir().listFiles()) {
-                f2.delete();
-            }
 
             // read cards
             try {
@@ -321,8 +322,10 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                restored = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                restored = false;
             }
 
             // read rewards
@@ -344,8 +347,10 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                restored = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                restored = false;
             }
 
             // read notes
@@ -364,12 +369,36 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                restored = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                restored = false;
             }
 
+            if (restored) {
+                db.setTransactionSuccessful();
+                ndb.setTransactionSuccessful();
+            }
+            db.endTransaction();
+            ndb.endTransaction();
             db.close();
             ndb.close();
+
+            if (!restored) {
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.setMessage(R.string.error_restore_failed);
+                builder.show();
+                return false;
+            }
+
+            // the old card images and cached barcodes go once the restore has succeeded
+            for (File f2 : getDir("cards", MODE_PRIVATE).listFiles()) {
+                f2.delete();
+            }
+
+            for (File f2 : getCacheDir().listFiles()) {
+                f2.delete();
+            }
 
             // update widgets
             startService(new Intent(this, StarbucksCardWidgetService.class));
