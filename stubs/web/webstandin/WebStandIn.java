@@ -319,7 +319,8 @@ public final class WebStandIn {
 		for (int i = 0; i < venues.length(); i++) {
 			final JSONObject venue = venues.getJSONObject(i);
 			Location.distanceBetween(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]), venue.getDouble("lat"), venue.getDouble("lng"), metres);
-			items.add(new JSONObject().put("id", venue.getString("id")).put("name", venue.getString("name"))
+			// The search covers a kilometre around the point.
+			if (metres[0] <= 1000) items.add(new JSONObject().put("id", venue.getString("id")).put("name", venue.getString("name"))
 				.put("location", new JSONObject().put("lat", venue.getDouble("lat")).put("lng", venue.getDouble("lng"))
 				.put("distance", Math.round(metres[0]))));
 		}

@@ -16,10 +16,10 @@ final class ActivityLocationConfirmListener implements DialogInterface.OnClickLi
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		// searchQuery must be set before loadThread.run(), which runs synchronously here.
+		// searchQuery must be set before the search starts; its body runs on a thread of its own.
 		activity.searchQuery = input.getText().toString();
 		
-		activity.loadThread.run();
+		new Thread(activity.loadThread).start();
 	}
 
 }

@@ -44,23 +44,21 @@ final class AddressSearchThread extends Thread {
 				addresses = geocoder.getFromLocationName(activity.searchQuery, 1);
 				Assert.assertNotNull(addresses);
 			}
-			catch (Exception ex) {
-				// A geocoder error reports -1 and stops before any store request.
+			catch (Throwable ex) {
+				// A geocoder error, or no list at all, reports -1 and stops before any store request.
 				activity.refreshHandler.sendEmptyMessage(-1);
 				return;
 			}
 			
-			// If the list is empty this throws, and the outer catch handles it with no message
-			// sent.
+			// If the list is empty this throws, and the outer catch reports -1.
 			Address address = addresses.get(0);
 			
 			// Degrees become integer microdegrees, and the cast truncates toward zero: 51.5074
 			// becomes 51507400.
 			GeoPoint here = new GeoPoint((int) (address.getLatitude() * 1E6), (int) (address.getLongitude() * 1E6));
-	        activity.mapController.setCenter(here);
 			// Message 0 goes out before the request so the handler can switch dialogs while it
-			// runs.
-			activity.refreshHandler.sendEmptyMessage(0);
+			// runs; it carries the point, which the handler centres the map on in the UI thread.
+			activity.refreshHandler.obtainMessage(0, here).sendToTarget();
 	
 			// Set up query parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -75,13 +73,14 @@ final class AddressSearchThread extends Thread {
 			// Perform HTTP GET request
 			String url = "http://www.starbucks.com/api/location.ashx?" + URLEncodedUtils.format(params, "utf-8");
 			HttpGet httpGetRequest = new HttpGet(url);
-			httpGetRequest.getParams().setParameter("X-Requested-With", "XMLHttpRequest");
+			httpGetRequest.addHeader("X-Requested-With", "XMLHttpRequest");
 			HttpClient httpClient = new DefaultHttpClient();
 			activity.stores = new JSONArray(httpClient.execute(httpGetRequest, new BasicResponseHandler()));
 			// Message 1 is sent only after stores has been replaced with the parsed array.
 			activity.refreshHandler.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.refreshHandler.sendEmptyMessage(-1);
 		}
 	}
 

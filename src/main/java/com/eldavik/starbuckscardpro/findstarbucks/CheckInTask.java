@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import junit.framework.Assert;
+import junit.framework.AssertionFailedError;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -183,6 +184,9 @@ public final class CheckInTask extends AsyncTask {
 					}
 	            }
 	            return venueId;
+	        } catch (AssertionFailedError e) {
+	            // The assertion above fails on an empty item list: no venue there to check in to.
+	            return "unknown";
 	        } catch (Exception e){
 	            // null tells onPostExecute to show the communication error.
 	            return null;

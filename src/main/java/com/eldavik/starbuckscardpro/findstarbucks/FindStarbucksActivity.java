@@ -205,7 +205,7 @@ public class FindStarbucksActivity extends MapActivity {
                             Drawable marker = getResources().getDrawable(R.drawable.marker);
                             int markerWidth = marker.getIntrinsicWidth();
                             int markerHeight = marker.getIntrinsicHeight();
-                            marker.setBounds(0 - (int) (markerWidth / 2f), 0 - (int) (markerHeight / 2f), (int) (markerWidth / 2f), (int) (markerWidth / 2f));
+                            marker.setBounds(0 - (int) (markerWidth / 2f), 0 - (int) (markerHeight / 2f), (int) (markerWidth / 2f), (int) (markerHeight / 2f));
                             item.setMarker(marker);
                           }
                           storeOverlay.addItem(item);

@@ -31,16 +31,10 @@ final class LocationSearchThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			// getMyLocation gives null before the first fix. The next lines then throw, and the
-			// catch below handles it.
+			// getMyLocation gives null before the first fix. The query parameters then throw, and
+			// the catch below reports it.
 			GeoPoint here = activity.myLocationOverlay.getMyLocation();
 	
-			activity.mapController.setCenter(here);
-			
-			// Message 0 is sent before the request so the handler can show "Searching..." while it
-			// runs.
-			activity.updateHandler.sendEmptyMessage(0);
-			
 			// Set up query parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// E6 values are microdegrees, for example 51507400 / 1E6 = 51.5074.
@@ -50,11 +44,15 @@ final class LocationSearchThread extends Thread {
 			params.add(new BasicNameValuePair("open24x7", String.valueOf(false)));
 			params.add(new BasicNameValuePair("venueTypeFilter", null));
 			params.add(new BasicNameValuePair("features", null));
+			
+			// Message 0 is sent before the request so the handler can show "Searching..." while it
+			// runs; it carries the point, which the handler centres the map on in the UI thread.
+			activity.updateHandler.obtainMessage(0, here).sendToTarget();
 	
 			// Perform HTTP GET request
 			String url = "http://www.starbucks.com/api/location.ashx?" + URLEncodedUtils.format(params, "utf-8");
 			HttpGet httpGetRequest = new HttpGet(url);
-			httpGetRequest.getParams().setParameter("X-Requested-With", "XMLHttpRequest");
+			httpGetRequest.addHeader("X-Requested-With", "XMLHttpRequest");
 			HttpClient httpClient = new DefaultHttpClient();
 			// The body must be a top-level JSON array. stores is replaced before message 1 tells
 			// the handler to redraw.
@@ -62,6 +60,7 @@ final class LocationSearchThread extends Thread {
 			activity.updateHandler.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.updateHandler.sendEmptyMessage(-1);
 		}
 	}
 

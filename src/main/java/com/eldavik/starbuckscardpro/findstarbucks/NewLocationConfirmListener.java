@@ -18,7 +18,7 @@ final class NewLocationConfirmListener implements DialogInterface.OnClickListene
 		dialog.cancel();
 		// searchQuery is set first so that the search run next reads the typed text.
 		this.locationDialog.activity.searchQuery = this.input.getText().toString();
-		// run() executes the thread's body synchronously inside this click callback.
-		this.locationDialog.activity.loadThread.run();
+		// The search's body runs on a thread of its own, off the UI thread.
+		new Thread(this.locationDialog.activity.loadThread).start();
 	}
 }

@@ -13,8 +13,8 @@ final class UseLastFixListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.animateToLocation(activity.myLocationOverlay.getLastFix());
-		// The map is centred on the last fix first. Then firstFixThread's body runs synchronously
-		// in this click.
-		activity.firstFixThread.run();
+		// The map is centred on the last fix first. Then firstFixThread's body runs on a thread of
+		// its own, off the UI thread.
+		new Thread(activity.firstFixThread).start();
 	}
 }

@@ -17,16 +17,16 @@ public class WrappingSlidingDrawer extends SlidingDrawer {
   {
     super(context, attrs);
     // Defaults are vertical orientation and zero offset.
-    int orientation = attrs.getAttributeIntValue("android", "orientation", ORIENTATION_VERTICAL);
-    topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+    int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", ORIENTATION_VERTICAL);
+    topOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
     isVertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
   }
 
   public WrappingSlidingDrawer(Context context, AttributeSet attrs, int defStyle)
   {
     super(context, attrs, defStyle);
-    int orientation = attrs.getAttributeIntValue("android", "orientation", ORIENTATION_VERTICAL);
-    topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+    int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", ORIENTATION_VERTICAL);
+    topOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
     isVertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
   }
 

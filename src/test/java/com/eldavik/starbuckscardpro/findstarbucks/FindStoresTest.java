@@ -1,8 +1,10 @@
 package com.eldavik.starbuckscardpro.findstarbucks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import com.google.android.maps.Overlay;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import webstandin.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindStoresTest {
@@ -94,6 +99,10 @@ public class FindStoresTest {
 		final Intent intent = find(false);
 		assertEquals(FindStarbucksActivity.class.getName(), intent.getComponent().getClassName());
 		final FindStarbucksActivity screen = Robolectric.buildActivity(FindStarbucksActivity.class, intent).setup().get();
+		// My location before any fix: the search fails and says so instead of waiting for ever.
+		screen.findViewById(R.id.ab_action1).performClick();
+		Ui.waitFor(() -> "Unable to find Starbucks near you. Try again later.".equals(Ui.message(Ui.dialog())));
+		assertFalse(screen.progressDialog.isShowing());
 		final Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(47.6097);
 		here.setLongitude(-122.3422);
@@ -113,9 +122,16 @@ public class FindStoresTest {
 		assertEquals(6, names(screen).size());
 
 		search(screen, "Atlantis");
+		Ui.waitFor(() -> "Unable to find Starbucks near that location.".equals(Ui.message(Ui.dialog())));
+		assertFalse(screen.progressDialog.isShowing());
 		assertEquals("1st & Pike", names(screen).get(0));
-		search(screen, "Pioneer Square, Portland");
-		assertEquals("Pioneer Square", names(screen).get(0));
+		final JSONArray shown = screen.stores;
+		// The search runs off the main thread: while the site is busy the screen goes on unchanged.
+		synchronized (WebStandIn.class) {
+			search(screen, "Pioneer Square, Portland");
+			assertSame(shown, screen.stores);
+		}
+		Ui.waitFor(() -> names(screen).get(0).equals("Pioneer Square"));
 
 		stores(screen).onTap(stores(screen).getItem(0).getPoint(), (MapView) screen.findViewById(R.id.mapview));
 		final Intent detail = shadowOf(screen).getNextStartedActivity();
