@@ -127,10 +127,6 @@ public class CardsTest {
 		assertEquals("Morning coffee", row(0, R.id.text2));
 	}
 
-	private <T extends Activity> T start(Class<T> screen) {
-		return Ui.start(screen, shadowOf(main).peekNextStartedActivityForResult().intent);
-	}
-
 	@Test
 	public void detailShowsTheBalanceRefreshesItAndDeletesTheCard() throws Exception {
 		final long id = Ui.insertCard(Ui.GREEN_CARD, Ui.GREEN_PIN, "Green", 0f);
