@@ -1,5 +1,6 @@
 package com.eldavik.starbuckscardpro;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import java.io.File;
@@ -23,7 +24,7 @@ final class DeleteCardConfirmListener implements android.content.DialogInterface
 			myHolder.activity.database.delete("cards", "_id=?", new String[] { Long.toString(myHolder.activity.cardId) });
 			
 			// Delete the saved card image
-			File file = new File(myHolder.activity.getDir("cards", 0), Long.toString(myHolder.activity.cardId) + ".png");
+			File file = new File(myHolder.activity.getDir("cards", Context.MODE_PRIVATE), Long.toString(myHolder.activity.cardId) + ".png");
 			if (file.exists()) {
 				file.delete();
 			}

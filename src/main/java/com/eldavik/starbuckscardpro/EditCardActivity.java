@@ -99,8 +99,8 @@ public class EditCardActivity extends Activity {
 				final EditText cardNumberText = (EditText) dialog.findViewById(R.id.card_number),
 					securityCodeText = (EditText) dialog.findViewById(R.id.security_code),
 					nameText = (EditText) dialog.findViewById(R.id.card_name);
-				cardNumberText.setVisibility(8);
-				securityCodeText.setVisibility(8);
+				cardNumberText.setVisibility(View.GONE);
+				securityCodeText.setVisibility(View.GONE);
 				
 				final Cursor cursor = database.rawQuery("SELECT * FROM cards WHERE (_id=" + cardId + ")", null);
 				if ((cursor != null) && cursor.moveToFirst()) {

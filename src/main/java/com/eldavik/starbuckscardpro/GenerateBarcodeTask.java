@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -56,7 +57,7 @@ final class GenerateBarcodeTask extends AsyncTask
     }
     try
     {
-      if (Build.VERSION.SDK_INT >= 8)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
       {
         Pdf417Encoder encoder = new Pdf417Encoder(barcodeData, 6);
         
@@ -107,13 +108,13 @@ final class GenerateBarcodeTask extends AsyncTask
     {
       ImageView progressView = (ImageView)activity.findViewById(R.id.spinner);
       progressView.clearAnimation();
-      progressView.setVisibility(8);
+      progressView.setVisibility(View.GONE);
       
       ImageView barcodeView = (ImageView)activity.findViewById(R.id.barcode);
       if (barcodeImage != null)
       {
         barcodeView.setImageBitmap(barcodeImage);
-        barcodeView.setVisibility(0);
+        barcodeView.setVisibility(View.VISIBLE);
       }
       else
       {
@@ -132,8 +133,8 @@ final class GenerateBarcodeTask extends AsyncTask
     ImageView barcodeView = (ImageView)activity.findViewById(R.id.barcode);
     ImageView progressView = (ImageView)activity.findViewById(R.id.spinner);
     
-    barcodeView.setVisibility(8);
-    progressView.setVisibility(0);
+    barcodeView.setVisibility(View.GONE);
+    progressView.setVisibility(View.VISIBLE);
     progressView.startAnimation(AnimationUtils.loadAnimation(context, R.drawable.progress_large_white));
   }
 }

@@ -1,5 +1,6 @@
 package com.eldavik.starbuckscardpro;
 
+import android.app.Activity;
 import android.view.View;
 
 final class PinCancelClickListener
@@ -14,7 +15,7 @@ final class PinCancelClickListener
   
   @Override
   public final void onClick(View v) {
-    activity.setResult(0);
+    activity.setResult(Activity.RESULT_CANCELED);
     activity.finish();
   }
 }

@@ -1,5 +1,6 @@
 package com.eldavik.starbuckscardpro;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -37,13 +38,13 @@ final class PinConfirmClickListener
         editor.putString("unlock_pin", NetworkUtils.md5Hex(pinText));
         editor.commit();
         
-        Toast.makeText(activity, R.string.error_pin_set, 0).show();
-        activity.setResult(-1);
+        Toast.makeText(activity, R.string.error_pin_set, Toast.LENGTH_SHORT).show();
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
       }
       else
       {
-        Toast.makeText(activity, R.string.error_pin_no_match, 0).show();
+        Toast.makeText(activity, R.string.error_pin_no_match, Toast.LENGTH_SHORT).show();
         activity.pin = null;
         pinEdit.setText(null);
         confirmButton.setEnabled(false);

@@ -17,7 +17,7 @@ final class ReturnToMainListener
   public final void onClick(View view)
   {
     Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
-    intent.setFlags(67108864);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     activity.startActivity(intent);
 
     activity.finish();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -75,7 +76,7 @@ public class TransactionsActivity extends ListActivity {
 		}
 		
 		final ImageView image = (ImageView) findViewById(R.id.image);
-		final File path = getDir("cards", 0);
+		final File path = getDir("cards", Context.MODE_PRIVATE);
 		final File file = new File(path, Long.toString(cardId) + ".png");
 		
 		// Use the saved card image if there is one, else the default card
