@@ -38,13 +38,13 @@ final class GenerateBarcodeTask extends AsyncTask
     
     String barcodeData = null;
     
-    Cursor cursor = database.query("cards", new String[] { "number" }, "_id=" + Long.toString(ids[0].longValue()), null, null, null, null);
+    Cursor cursor = database.query("cards", new String[] { "number" }, "_id=" + Long.toString(ids[0]), null, null, null, null);
     try
     {
       cursor.moveToFirst();
       barcodeData = cursor.getString(cursor.getColumnIndex("number"));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return null;
     }

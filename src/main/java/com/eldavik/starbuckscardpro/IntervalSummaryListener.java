@@ -19,7 +19,7 @@ final class IntervalSummaryListener implements Preference.OnPreferenceChangeList
   @Override
   public final boolean onPreferenceChange(Preference preference, Object newValue)
   {
-    this.listPreference.setSummary(this.activity.getString(R.string.current_interval, new Object[] { this.summaries[this.listPreference.findIndexOfValue((String) newValue)] }));
+    this.listPreference.setSummary(this.activity.getString(R.string.current_interval, this.summaries[this.listPreference.findIndexOfValue((String) newValue)]));
 
     return true;
   }

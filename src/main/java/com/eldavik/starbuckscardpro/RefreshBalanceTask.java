@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -51,14 +52,14 @@ final class RefreshBalanceTask extends AsyncTask
     Cursor cursor = activity.database.query("cards", new String[] {
       "number",
       "security_code"
-    }, "_id=" + Long.toString(activity.cardId.longValue()), null, null, null, null);
+    }, "_id=" + Long.toString(activity.cardId), null, null, null, null);
     try
     {
       cursor.moveToFirst();
       cardInfo.number = cursor.getString(cursor.getColumnIndex("number"));
       cardInfo.securityCode = cursor.getString(cursor.getColumnIndex("security_code"));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       cancel(true);
       activity.finish();
@@ -83,7 +84,7 @@ final class RefreshBalanceTask extends AsyncTask
     balanceRequest.addHeader("X-Requested-With", "XMLHttpRequest");
     balanceRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
     
-    List formParams = new ArrayList();
+    List<NameValuePair> formParams = new ArrayList<NameValuePair>();
     formParams.add(new BasicNameValuePair("Card.Number", cardInfo.number));
     formParams.add(new BasicNameValuePair("Card.PIN", cardInfo.securityCode));
     HttpResponse balanceResponse;
@@ -130,12 +131,11 @@ final class RefreshBalanceTask extends AsyncTask
         cnp = cnpMatcher.group(1);
       }
     }
-    HttpGet historyRequest = new HttpGet("https://www.starbucks.com/account/card");
-    historyRequest.addHeader("X-Requested-With", "XMLHttpRequest");
-    historyRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
-    historyRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", new Object[] { sessionId, cnp }));
+    HttpGet cardRequest = new HttpGet("https://www.starbucks.com/account/card");
+    cardRequest.addHeader("X-Requested-With", "XMLHttpRequest");
+    cardRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
+    cardRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", sessionId, cnp));
     
-    HttpGet cardRequest = historyRequest;
     try
     {
       client.execute(cardRequest);
@@ -145,10 +145,10 @@ final class RefreshBalanceTask extends AsyncTask
       e.printStackTrace();
     }
     
-    historyRequest = new HttpGet("https://www.starbucks.com/account/card/history/1/date");
+    HttpGet historyRequest = new HttpGet("https://www.starbucks.com/account/card/history/1/date");
     historyRequest.addHeader("X-Requested-With", "XMLHttpRequest");
     historyRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
-    historyRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", new Object[] { sessionId, cnp }));
+    historyRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", sessionId, cnp));
     try
     {
       HttpClient client2 = new DefaultHttpClient();
@@ -162,22 +162,22 @@ final class RefreshBalanceTask extends AsyncTask
     historyRequest = new HttpGet("https://www.starbucks.com/account/card/history/1/date");
     historyRequest.addHeader("X-Requested-With", "XMLHttpRequest");
     historyRequest.addHeader("User-Agent", UserAgents.agents[((int)(Math.random() * UserAgents.agents.length))]);
-    historyRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", new Object[] { sessionId, cnp }));
+    historyRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", sessionId, cnp));
     String historyBodyContent;
     try
     {
       HttpClient client2 = new DefaultHttpClient();
-      historyBodyContent = (String)client2.execute(historyRequest, new BasicResponseHandler());
+      historyBodyContent = client2.execute(historyRequest, new BasicResponseHandler());
     }
     catch (Exception e) {
       e.printStackTrace();
       
       return null;
     }
-    List transactionDates = new ArrayList();
-    List transactionAmounts = new ArrayList();
+    List<String> transactionDates = new ArrayList<String>();
+    List<String> transactionAmounts = new ArrayList<String>();
     
-    List transactionTypes = new ArrayList();
+    List<String> transactionTypes = new ArrayList<String>();
     
     Pattern transactionDatePattern = Pattern.compile("<td\\b class=\"date\"[^>]*>([^<]*)</td>");
     Pattern transactionAmountPattern = Pattern.compile("<td\\b class=\"amount\"[^>]*>([^<]*)</td>");
@@ -198,11 +198,11 @@ final class RefreshBalanceTask extends AsyncTask
     // The lists differ in length when a row lacks an amount or type cell: stop at the shortest.
     for (int i = 0; i < transactionDates.size() && i < transactionAmounts.size() && i < transactionTypes.size(); i++)
     {
-      String amount = (String)transactionAmounts.get(i);
+      String amount = transactionAmounts.get(i);
       if (amount.contains("(")) {
         amount = "-" + amount.replaceAll("\\(", "").replaceAll("\\)", "");
       }
-      TransactionEntry transaction = new TransactionEntry(activity, (String)transactionDates.get(i), (String)transactionTypes.get(i), Html.fromHtml(amount).toString());
+      TransactionEntry transaction = new TransactionEntry(activity, transactionDates.get(i), transactionTypes.get(i), Html.fromHtml(amount).toString());
       
       transactions.add(transaction);
     }
@@ -216,13 +216,13 @@ final class RefreshBalanceTask extends AsyncTask
   
   @Override
   protected final void onPostExecute(Object result) {
-    super.onPostExecute((Void)result);
+    super.onPostExecute(result);
     if (!isCancelled())
     {
       if ((cardInfo.balance >= 0.0F) && (!cardInfo.lastUpdate.equals("")))
       {
         ContentValues values = new ContentValues(2);
-        values.put("balance", Float.valueOf(cardInfo.balance));
+        values.put("balance", cardInfo.balance);
         values.put("last_update", cardInfo.lastUpdate);
         
         activity.database.update("cards", values, "_id=" + activity.cardId, null);

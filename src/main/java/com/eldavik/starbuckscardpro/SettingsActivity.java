@@ -532,10 +532,10 @@ public class SettingsActivity extends PreferenceActivity {
                 .setOnPreferenceChangeListener(new PinPreferenceChangeListener(
                         this));
 
-        final Preference account = (Preference) findPreference("account");
+        final Preference account = findPreference("account");
         account.setOnPreferenceClickListener(new OpenAccountListener(this));
 
-        final Preference unlock = (Preference) findPreference("unlock_pin");
+        final Preference unlock = findPreference("unlock_pin");
         unlock.setOnPreferenceClickListener(new OpenPinListener(this));
 
         // set summaries for the Store Locator checkbox
@@ -543,32 +543,32 @@ public class SettingsActivity extends PreferenceActivity {
         locator.setSummaryOn(getString(R.string.preferences_store_locator_summary_on));
         locator.setSummaryOff(getString(R.string.preferences_store_locator_summary_off));
 
-        final Preference helpPref = (Preference) findPreference("help");
+        final Preference helpPref = findPreference("help");
         helpPref.setOnPreferenceClickListener(new OpenTipsListener(this));
 
         final CheckBoxPreference locatorWidget = (CheckBoxPreference) findPreference("store_locator_widget");
         locatorWidget.setOnPreferenceChangeListener(new WidgetRefreshPreferenceListener(
                 this));
 
-        final Preference upgrade = (Preference) findPreference("upgrade");
+        final Preference upgrade = findPreference("upgrade");
         upgrade.setOnPreferenceClickListener(new MarketPreferenceClickListener(
                 this));
         // the upgrade option is always hidden
         getPreferenceScreen().removePreference(upgrade);
 
-        final Preference feedback = (Preference) findPreference("feedback");
+        final Preference feedback = findPreference("feedback");
         feedback.setOnPreferenceClickListener(new EmailPreferenceClickListener(
                 this));
 
-        final Preference about = (Preference) findPreference("about");
+        final Preference about = findPreference("about");
         about.setOnPreferenceClickListener(new AboutPreferenceClickListener(
                 this));
 
-        final Preference export = (Preference) findPreference("export");
+        final Preference export = findPreference("export");
         export.setOnPreferenceClickListener(new ExportPreferenceClickListener(
                 this));
 
-        final Preference restore = (Preference) findPreference("import");
+        final Preference restore = findPreference("import");
         restore.setOnPreferenceClickListener(new ImportPreferenceClickListener(
                 this));
         if (hasBackup()) {

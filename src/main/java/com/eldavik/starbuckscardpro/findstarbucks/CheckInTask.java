@@ -172,7 +172,7 @@ public final class CheckInTask extends AsyncTask {
 		                // Trimming and lowercasing let " Starbucks " match. "Starbucks Coffee"
 		                // does not match.
 		                String name = item.getString("name").trim().toLowerCase();
-		                long distance = (long) location.getLong("distance");
+		                long distance = location.getLong("distance");
 		                // The first item that passes wins, so the response order decides between
 		                // several nearby stores.
 		                if (name.equals("starbucks") && (distance < 200)) {

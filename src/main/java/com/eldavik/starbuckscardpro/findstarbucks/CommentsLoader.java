@@ -142,7 +142,7 @@ final class CommentsLoader extends AsyncTask
     @Override
     protected final void onPostExecute(final Object result)
     {
-        ArrayList array = ((ArrayList) result);
+        ArrayList array = (ArrayList) result;
 
         super.onPostExecute(array);
 
@@ -156,8 +156,8 @@ final class CommentsLoader extends AsyncTask
 
         this.activity.commentLines = (String[]) array.toArray(new String[array.size()]);
 
-        ExpandableListView listView = ((ExpandableListView) this.activity
-                .findViewById(R.id.listView));
+        ExpandableListView listView = (ExpandableListView) this.activity
+                .findViewById(R.id.listView);
 
         // Comments must stay the last group, because the adapter treats the last group as comments
         // with a trailing button.

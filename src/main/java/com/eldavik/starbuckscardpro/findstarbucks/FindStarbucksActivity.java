@@ -196,7 +196,7 @@ public class FindStarbucksActivity extends MapActivity {
                               city + ", " + state + " " + (storeAddress.getString("Country").equals("US") ? (postal.substring(0, Math.min(postal.length(), 5))) : postal));
                           // The address slot carries the distance in miles, e.g. 2414 m / 1609.344
                           // gives "1.5 mi".
-                          item.setAddress(new DecimalFormat("0.0 mi").format((float)distance/(float)1609.344));
+                          item.setAddress(new DecimalFormat("0.0 mi").format(distance/(float)1609.344));
                           // stuff the store object away as JSON for later retrieval
                           item.setPhone(store.toString());
                           // Stores not open now get the R.drawable.marker drawable instead of the
@@ -411,7 +411,7 @@ public class FindStarbucksActivity extends MapActivity {
       final EditText input = new EditText(this);
       input.setHint("Address, City or Postal code");
       input.setPadding(10, 0, 10, 0);
-      AlertDialog dialog = new AlertDialog.Builder(this)
+      new AlertDialog.Builder(this)
       .setTitle("Enter new location")
       .setView(input)
       .setPositiveButton(android.R.string.ok, new ActivityLocationConfirmListener(this, input))

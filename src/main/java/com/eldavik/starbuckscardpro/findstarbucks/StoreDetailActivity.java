@@ -226,8 +226,7 @@ public class StoreDetailActivity extends Activity {
       listView.setAdapter(listAdapter);
       
       // Started only after the adapter exists, with the store number as its argument.
-      CommentsLoader cl = new CommentsLoader(this);
-      cl.execute(new String[] { storeNumber });
+      new CommentsLoader(this).execute(new String[] { storeNumber });
     }
     catch (JSONException e) {
       e.printStackTrace();

@@ -19,7 +19,7 @@ public final class StoreOverlay extends BalloonItemizedOverlay
      * Position in this list is the marker index used by createItem, onBalloonTap and size, so
      * items are only ever appended.
      */
-    private final ArrayList items = new ArrayList();
+    private final ArrayList<StoreOverlayItem> items = new ArrayList<StoreOverlayItem>();
 
     private Context                context;
 
@@ -49,13 +49,13 @@ public final class StoreOverlay extends BalloonItemizedOverlay
     @Override
     protected final OverlayItem createItem(final int i)
     {
-        return (StoreOverlayItem) this.items.get(i);
+        return this.items.get(i);
     }
 
     @Override
     protected final boolean onBalloonTap(final int index)
     {
-        StoreOverlayItem item = (StoreOverlayItem) this.items.get(index);
+        StoreOverlayItem item = this.items.get(index);
 
         Intent intent = new Intent(this.context, StoreDetailActivity.class);
         // Only the phone number travels to StoreDetailActivity, under the key "data".
