@@ -159,7 +159,7 @@ final class BalanceRefreshTask extends AsyncTask<Object, Void, Void> {
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.error_offline_title)
 				.setMessage(R.string.error_offline_refresh)
-				.setNegativeButton(android.R.string.ok, new CtDialogDismissListener(this))
+				.setNegativeButton(android.R.string.ok, new RefreshOfflineDismissListener(this))
 				.show();
 			// The offline dialog and the cancel come before doInBackground; cardInfo is created
 			// only on the online branch.

@@ -7,9 +7,9 @@ final class ConfirmActionListener
 {
   private ExportPreferenceClickListener owner;
   
-  ConfirmActionListener(ExportPreferenceClickListener m)
+  ConfirmActionListener(ExportPreferenceClickListener owner)
   {
-    owner = m;
+    this.owner = owner;
   }
   
   @Override

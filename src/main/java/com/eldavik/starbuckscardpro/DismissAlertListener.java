@@ -7,9 +7,9 @@ final class DismissAlertListener
 {
   private EmailPreferenceClickListener owner;
   
-  DismissAlertListener(EmailPreferenceClickListener m)
+  DismissAlertListener(EmailPreferenceClickListener owner)
   {
-    owner = m;
+    this.owner = owner;
   }
   
   @Override

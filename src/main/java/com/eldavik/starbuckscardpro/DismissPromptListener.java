@@ -7,9 +7,9 @@ final class DismissPromptListener
 {
   private ReloadTask owner;
   
-  DismissPromptListener(ReloadTask m)
+  DismissPromptListener(ReloadTask owner)
   {
-    owner = m;
+    this.owner = owner;
   }
   
   @Override

@@ -20,7 +20,7 @@ final class ExportPreferenceClickListener implements Preference.OnPreferenceClic
 				.setTitle(R.string.preferences_export)
 				.setMessage("A backup exists already. Do you want to replace it?")
 				.setPositiveButton("Replace", new ConfirmActionListener(this))
-				.setNegativeButton(android.R.string.cancel, new DismissDialogListener2(this))
+				.setNegativeButton(android.R.string.cancel, new CancelReplaceListener(this))
 				.show();
 		} else {
 			activity.exportBackup();

@@ -24,7 +24,7 @@ final class MarketPreferenceClickListener implements Preference.OnPreferenceClic
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.error)
 				.setMessage("No app store is installed.")
-				.setPositiveButton(android.R.string.ok, new BiDialogDismissListener(this))
+				.setPositiveButton(android.R.string.ok, new NoMarketDismissListener(this))
 				.show();
 		}
 		return true;

@@ -95,10 +95,10 @@ final class ReloadTask extends AsyncTask<Void, Void, Void> {
 			activity.finish();
 		} else if (state.statusCode == 402) {
 			outcome.setTitle("Reload declined").setMessage("Your payment card was declined. Nothing was charged.")
-				.setPositiveButton(android.R.string.ok, new CvDialogOkListener(this)).show();
+				.setPositiveButton(android.R.string.ok, new ReloadDeclinedOkListener(this)).show();
 		} else if (state.statusCode != 0) {
 			outcome.setTitle("Reload failed").setMessage("The card website refused the reload. Nothing was charged.")
-				.setPositiveButton(android.R.string.ok, new CvDialogDismissListener(this)).show();
+				.setPositiveButton(android.R.string.ok, new ReloadRefusedDismissListener(this)).show();
 		} else {
 			outcome.setTitle(R.string.error).setMessage("The card website could not be reached. Nothing was charged.")
 				.setPositiveButton(android.R.string.ok, new DismissPromptListener(this)).show();

@@ -2,14 +2,14 @@ package com.eldavik.starbuckscardpro;
 
 import android.content.DialogInterface;
 
-final class DismissDialogListener2
+final class CancelReplaceListener
   implements DialogInterface.OnClickListener
 {
   private ExportPreferenceClickListener owner;
   
-  DismissDialogListener2(ExportPreferenceClickListener m)
+  CancelReplaceListener(ExportPreferenceClickListener owner)
   {
-    owner = m;
+    this.owner = owner;
   }
   
   @Override

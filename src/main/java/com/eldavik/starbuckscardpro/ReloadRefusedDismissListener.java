@@ -2,17 +2,17 @@ package com.eldavik.starbuckscardpro;
 
 import android.content.DialogInterface;
 
-final class CvDialogOkListener implements DialogInterface.OnClickListener {
+final class ReloadRefusedDismissListener implements DialogInterface.OnClickListener {
 
     private ReloadTask dialogHost;
 
-    CvDialogOkListener(final ReloadTask reloadTask) {
+    ReloadRefusedDismissListener(final ReloadTask reloadTask) {
         dialogHost = reloadTask;
     }
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        // The OK button only closes the dialog, just like the dismiss button.
+        // This button only closes the dialog and takes no other action.
         dialogInterface.dismiss();
     }
 

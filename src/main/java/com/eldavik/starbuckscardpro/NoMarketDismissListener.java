@@ -2,11 +2,11 @@ package com.eldavik.starbuckscardpro;
 
 import android.content.DialogInterface;
 
-final class BiDialogDismissListener implements DialogInterface.OnClickListener {
+final class NoMarketDismissListener implements DialogInterface.OnClickListener {
 
     private MarketPreferenceClickListener dialogHost;
 
-    BiDialogDismissListener(final MarketPreferenceClickListener marketPreferenceClickListener) {
+    NoMarketDismissListener(final MarketPreferenceClickListener marketPreferenceClickListener) {
         dialogHost = marketPreferenceClickListener;
     }
 

@@ -2,17 +2,17 @@ package com.eldavik.starbuckscardpro;
 
 import android.content.DialogInterface;
 
-final class CvDialogDismissListener implements DialogInterface.OnClickListener {
+final class ReloadDeclinedOkListener implements DialogInterface.OnClickListener {
 
     private ReloadTask dialogHost;
 
-    CvDialogDismissListener(final ReloadTask reloadTask) {
+    ReloadDeclinedOkListener(final ReloadTask reloadTask) {
         dialogHost = reloadTask;
     }
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        // This button only closes the dialog and takes no other action.
+        // The OK button only closes the dialog, just like the dismiss button.
         dialogInterface.dismiss();
     }
 

@@ -2,11 +2,11 @@ package com.eldavik.starbuckscardpro;
 
 import android.content.DialogInterface;
 
-final class CtDialogDismissListener implements DialogInterface.OnClickListener {
+final class RefreshOfflineDismissListener implements DialogInterface.OnClickListener {
 
     private BalanceRefreshTask dialogHost;
 
-    CtDialogDismissListener(final BalanceRefreshTask balanceRefreshTask) {
+    RefreshOfflineDismissListener(final BalanceRefreshTask balanceRefreshTask) {
         dialogHost = balanceRefreshTask;
     }
 
