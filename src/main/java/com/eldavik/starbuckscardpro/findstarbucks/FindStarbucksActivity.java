@@ -194,11 +194,11 @@ public class FindStarbucksActivity extends MapActivity {
                           // "98101". Others are shown as given.
                           StoreOverlayItem item = new StoreOverlayItem(point, name, hours, address + "\n" + 
                               city + ", " + state + " " + (storeAddress.getString("Country").equals("US") ? (postal.substring(0, Math.min(postal.length(), 5))) : postal));
-                          // The address slot carries the distance in miles, e.g. 2414 m / 1609.344
+                          // The distance in miles, e.g. 2414 m / 1609.344
                           // gives "1.5 mi".
-                          item.setAddress(new DecimalFormat("0.0 mi").format(distance/(float)1609.344));
+                          item.setDistance(new DecimalFormat("0.0 mi").format(distance/(float)1609.344));
                           // stuff the store object away as JSON for later retrieval
-                          item.setPhone(store.toString());
+                          item.setStoreJson(store.toString());
                           // Stores not open now get the R.drawable.marker drawable instead of the
                           // overlay's default marker2.
                           if(openNow == 0) {
@@ -309,13 +309,13 @@ public class FindStarbucksActivity extends MapActivity {
       // Purge whatever activities are currently in play
       shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-      Intent trueIntent = new Intent();
-      trueIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-      trueIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Store Locator");
+      Intent resultIntent = new Intent();
+      resultIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+      resultIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Store Locator");
 
       Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.store_locator_shortcut_icon);
-      trueIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-      setResult(RESULT_OK, trueIntent);
+      resultIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
+      setResult(RESULT_OK, resultIntent);
       finish();
     } else {
       

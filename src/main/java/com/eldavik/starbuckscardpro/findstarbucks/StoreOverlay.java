@@ -58,8 +58,8 @@ public final class StoreOverlay extends BalloonItemizedOverlay
         StoreOverlayItem item = this.items.get(index);
 
         Intent intent = new Intent(this.context, StoreDetailActivity.class);
-        // Only the phone number travels to StoreDetailActivity, under the key "data".
-        intent.putExtra("data", item.getPhone());
+        // Only the store's JSON travels to StoreDetailActivity, under the key "data".
+        intent.putExtra("data", item.getStoreJson());
         this.context.startActivity(intent);
 
         return true;

@@ -4,44 +4,44 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.OverlayItem;
 
 /**
- * An extension to the OverlayItem class for Starbucks stores. These have an
- * attached Foursquare venue id.
+ * An extension to the OverlayItem class for Starbucks stores. These have their
+ * opening hours, distance and JSON attached.
  * 
  */
 public final class StoreOverlayItem extends OverlayItem {
 
 	/**
-	 * venueId may be null. phone and address stay null until their setters are called.
+	 * hours may be null. distance and storeJson stay null until their setters are called.
 	 */
-	private String venueId = null;
-	private String phone = null;
-	private String address = null;
+	private String hours = null;
+	private String storeJson = null;
+	private String distance = null;
 
 	/**
-	 * Unlike OverlayItem's constructor, venueId comes between title and snippet.
+	 * Unlike OverlayItem's constructor, hours come between title and snippet.
 	 */
-	public StoreOverlayItem(GeoPoint point, String title, String venueId, String snippet) {
+	public StoreOverlayItem(GeoPoint point, String title, String hours, String snippet) {
 		super(point, title, snippet);
-		this.venueId = venueId;
+		this.hours = hours;
 	}
 
-	public String getVenueId() {
-		return this.venueId;
+	public String getHours() {
+		return this.hours;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setDistance(String distance) {
+		this.distance = distance;
 	}
 
-	public String getAddress() {
-		return this.address;
+	public String getDistance() {
+		return this.distance;
 	}	
 	
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setStoreJson(String storeJson) {
+		this.storeJson = storeJson;
 	}
 
-	public String getPhone() {
-		return this.phone;
+	public String getStoreJson() {
+		return this.storeJson;
 	}
 }

@@ -111,7 +111,7 @@ public class FindStoresTest {
 
 		assertEquals("1st & Pike", names(screen).get(0));
 		assertEquals(6, names(screen).size());
-		assertEquals("0.1 mi", ((StoreOverlayItem) stores(screen).getItem(0)).getAddress());
+		assertEquals("0.1 mi", ((StoreOverlayItem) stores(screen).getItem(0)).getDistance());
 		final int closed = names(screen).indexOf("Union Station");
 		assertNotNull(stores(screen).getItem(closed).getMarker(0));
 		assertNull(stores(screen).getItem(0).getMarker(0));
