@@ -42,26 +42,26 @@ final class BalanceCheckThread extends Thread {
 
 	@Override
 	public final void run() {
-		final CardInfo pinned = new CardInfo();
+		final CardInfo card = new CardInfo();
 		final EditText number = (EditText) dialog.findViewById(R.id.card_number);
 		final EditText code = (EditText) dialog.findViewById(R.id.security_code);
 		final EditText name = (EditText) dialog.findViewById(R.id.card_name);
 		
-		pinned.number = number.getText().toString().trim();
-		pinned.securityCode = code.getText().toString().trim();
-		pinned.name = name.getText().toString().trim();
+		card.number = number.getText().toString().trim();
+		card.securityCode = code.getText().toString().trim();
+		card.name = name.getText().toString().trim();
 		
 		// An empty name gets the default title built from the last four digits. The number must
 		// have at least four characters.
-		if (pinned.name.length() <= 0) {
-			pinned.name = activity.getString(R.string.default_card_title,
-				pinned.number.substring(pinned.number.length() - 4));
+		if (card.name.length() <= 0) {
+			card.name = activity.getString(R.string.default_card_title,
+				card.number.substring(card.number.length() - 4));
 		}
 		
 		// These card numbers get an immediate reply; the lookup still runs afterwards
-		if ((pinned.number.equals("7777111111111111")) || (pinned.number.equals("7777007958516365"))) {
+		if ((card.number.equals("7777111111111111")) || (card.number.equals("7777007958516365"))) {
 			final Message msg = new Message();
-			msg.obj = pinned;
+			msg.obj = card;
 			// For these two numbers the handler can receive two messages: this one and the
 			// lookup's own result.
 			activity.handler.sendMessage(msg);
@@ -84,8 +84,8 @@ final class BalanceCheckThread extends Thread {
 		balanceRequest.addHeader("User-Agent", UserAgents.agents[(int) (Math.random() * UserAgents.agents.length)]);
 			
 		final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		parameters.add(new BasicNameValuePair("Card.Number", pinned.number));
-		parameters.add(new BasicNameValuePair("Card.PIN", pinned.securityCode));
+		parameters.add(new BasicNameValuePair("Card.Number", card.number));
+		parameters.add(new BasicNameValuePair("Card.PIN", card.securityCode));
 		
 		final HttpResponse httpResponse;
 		final String response;
@@ -114,14 +114,14 @@ final class BalanceCheckThread extends Thread {
 		if (data.find()) {
 			// "$12.50" gives 12.5. Only the first amount with exactly two decimals counts. A
 			// figure with a thousands comma does not match, so balance keeps its earlier value.
-			pinned.balance = Float.parseFloat(data.group(1).trim());
+			card.balance = Float.parseFloat(data.group(1).trim());
 		}
 		
 		// Parse out the update timestamp
 		data = updatedPattern.matcher(response);
 		
 		if (data.find()) {
-			pinned.lastUpdate = data.group(0).trim();
+			card.lastUpdate = data.group(0).trim();
 		}
 		
 		// Parse out the URL of the card image
@@ -129,16 +129,16 @@ final class BalanceCheckThread extends Thread {
 		
 		// The first https .png address found in the page is stored in details.
 		if (data.find()) {
-			pinned.details = data.group(0);
+			card.details = data.group(0);
 		}
 		
 		// Without an update timestamp the lookup is treated as failed
-		if (pinned.lastUpdate.equals("")) {
+		if (card.lastUpdate.equals("")) {
 			// Any balance or image found is discarded when no time stamp was found.
 			activity.handler.sendEmptyMessage(0);
 		} else {
 			final Message msg = new Message();
-			msg.obj = pinned;
+			msg.obj = card;
 			activity.handler.sendMessage(msg);
 		}
 	}

@@ -29,24 +29,24 @@ final class EditCardDismissListener implements android.content.DialogInterface.O
 		final EditText number = (EditText) dlg.findViewById(R.id.card_number);
 		final EditText code = (EditText) dlg.findViewById(R.id.security_code);
 		
-		final String sbName = name.getText().toString().trim();
-		final String sbNum = number.getText().toString().trim();
-		final String sbPin = code.getText().toString().trim();
+		final String enteredName = name.getText().toString().trim();
+		final String enteredNumber = number.getText().toString().trim();
+		final String enteredCode = code.getText().toString().trim();
 		
 		// A cardId above zero marks an existing card.
 		if (activity.cardId > 0) {
 			// Existing card: only the name is updated
-			final ContentValues updateCv = new ContentValues(1);
+			final ContentValues values = new ContentValues(1);
 			
-			if (sbName.length() <= 0) {
+			if (enteredName.length() <= 0) {
 				// An empty name falls back to the default title built from the last four digits.
-				// sbNum needs at least four characters.
-				updateCv.put("name", activity.getString(R.string.default_card_title, sbNum.substring(sbNum.length() - 4)));
+				// enteredNumber needs at least four characters.
+				values.put("name", activity.getString(R.string.default_card_title, enteredNumber.substring(enteredNumber.length() - 4)));
 			} else {
-				updateCv.put("name", sbName);
+				values.put("name", enteredName);
 			}
 			
-			activity.database.update("cards", updateCv, "_id=?", new String[] { Long.toString(activity.cardId) });
+			activity.database.update("cards", values, "_id=?", new String[] { Long.toString(activity.cardId) });
 			activity.finish();
 		} else {
 			// This is a new card, so validate the input before verifying it
@@ -54,12 +54,12 @@ final class EditCardDismissListener implements android.content.DialogInterface.O
 			
 			// Use fail-fast validation of the input entry
 			
-			if (sbNum.length() != 16) {
+			if (enteredNumber.length() != 16) {
 				// The number must be exactly 16 characters and the security code exactly 8. Only
 				// the first failing check is reported.
 				errorMsg = activity.getString(R.string.error_invalid_number);
 			} else {
-				if (sbPin.length() != 8) {
+				if (enteredCode.length() != 8) {
 					errorMsg = activity.getString(R.string.error_invalid_pin);
 				}
 			}
@@ -69,7 +69,7 @@ final class EditCardDismissListener implements android.content.DialogInterface.O
 				dlg.show();
 				Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
 			} else {
-				// verifyCard receives the dialog itself so it can read the entered fields.
+				// downloadCardData receives the dialog itself so it can read the entered fields.
 				EditCardActivity.downloadCardData(activity, dlg);
 			}
 		}

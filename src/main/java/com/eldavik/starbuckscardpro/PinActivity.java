@@ -25,8 +25,8 @@ public class PinActivity extends Activity {
 	private View.OnClickListener cancelListener = new PinCancelClickListener(this);
 	private View.OnClickListener okListener = new PinConfirmClickListener(this);
 	
-	protected void onActivityResultPinActivity(int requestCode, int resultCode, Intent imageIntent) {
-		super.onActivityResult(requestCode, resultCode, imageIntent);
+	protected void onActivityResultPinActivity(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 0:
 			// Backing out of the existing-PIN check closes this screen as well.
@@ -83,9 +83,9 @@ public class PinActivity extends Activity {
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent imageIntent) {
-		if (! Kiwi.onActivityResult(this, requestCode, resultCode, imageIntent)) {
-			onActivityResultPinActivity(requestCode, resultCode, imageIntent);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (! Kiwi.onActivityResult(this, requestCode, resultCode, data)) {
+			onActivityResultPinActivity(requestCode, resultCode, data);
 		}
 	}
 	

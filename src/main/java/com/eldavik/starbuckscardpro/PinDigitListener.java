@@ -22,16 +22,16 @@ final class PinDigitListener implements View.OnClickListener {
 		final Button ok = (Button) activity.findViewById(R.id.ok);
 		
 		final EditText pin = (EditText) activity.findViewById(R.id.pin);
-		final String pinStr = pin.getText().toString();
-		final int pl = pinStr.length();
+		final String pinText = pin.getText().toString();
+		final int length = pinText.length();
 		
 		// Append the pressed digit while the PIN is shorter than four digits
-		if ((pl + 1) <= 4) {
-			pin.setText(pinStr + button.getText());
+		if ((length + 1) <= 4) {
+			pin.setText(pinText + button.getText());
 		}
 		
 		// OK is enabled once the PIN reaches four digits. This listener never disables it.
-		if ((pl + 1) >= 4) {
+		if ((length + 1) >= 4) {
 			ok.setEnabled(true);
 		}
 	}

@@ -151,8 +151,8 @@ final class RefreshBalanceTask extends AsyncTask
     historyRequest.addHeader("Cookie", String.format("ASP.NET_SessionId=%s; cnp=%s;", sessionId, cnp));
     try
     {
-      HttpClient client2 = new DefaultHttpClient();
-      client2.execute(historyRequest, new BasicResponseHandler());
+      HttpClient historyClient = new DefaultHttpClient();
+      historyClient.execute(historyRequest, new BasicResponseHandler());
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -166,8 +166,8 @@ final class RefreshBalanceTask extends AsyncTask
     String historyBodyContent;
     try
     {
-      HttpClient client2 = new DefaultHttpClient();
-      historyBodyContent = client2.execute(historyRequest, new BasicResponseHandler());
+      HttpClient historyClient = new DefaultHttpClient();
+      historyBodyContent = historyClient.execute(historyRequest, new BasicResponseHandler());
     }
     catch (Exception e) {
       e.printStackTrace();

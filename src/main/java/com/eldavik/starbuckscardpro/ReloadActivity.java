@@ -177,9 +177,9 @@ public class ReloadActivity extends Activity {
 			stateNames = (String[]) (new TreeSet(stateCodes.keySet())).toArray(new String[0]);
 			
 	        Spinner stateSpinner = (Spinner) findViewById(R.id.state);
-	        ArrayAdapter adapter1 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, stateNames);
-	        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	        stateSpinner.setAdapter(adapter1);
+	        ArrayAdapter stateAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, stateNames);
+	        stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        stateSpinner.setAdapter(stateAdapter);
 			
 			// retore form from last session
 			EditText[] fields = {
@@ -222,7 +222,7 @@ public class ReloadActivity extends Activity {
 	
 			// prefill credit card form
 			CheckBox saveCard = (CheckBox) findViewById(R.id.save_card);
-			EditText[] fields2 = {
+			EditText[] cardFields = {
 					(EditText) findViewById(R.id.card_name),
 					(EditText) findViewById(R.id.card_number),
 					(EditText) findViewById(R.id.card_cvn)
@@ -240,48 +240,48 @@ public class ReloadActivity extends Activity {
 				saveCard.setChecked(true);
 			}
 
-			for (EditText field : fields2) {
-				String value2 = null;
+			for (EditText field : cardFields) {
+				String decrypted = null;
 				try {
-					// Any exception, including from a missing key, leaves value2 null.
-					value2 = AesCipher.decrypt(guid, addressPrefs.getString((String) field.getTag(), null));
+					// Any exception, including from a missing key, leaves decrypted null.
+					decrypted = AesCipher.decrypt(guid, addressPrefs.getString((String) field.getTag(), null));
 				} catch (Exception e) { }
 				// A recognised number is shown masked. For example, a 16-digit number shows 12
 				// bullets and then the last four digits. validateForm treats a leading bullet as
 				// "use the stored value", so the mask must begin with a bullet.
-				if (field.getId() == R.id.card_number && CardUtils.detectCardType(value2) != -1) {
+				if (field.getId() == R.id.card_number && CardUtils.detectCardType(decrypted) != -1) {
 					// show last 4 digits only
 					StringBuilder hidden = new StringBuilder();
-					for (int i = 0; i < (value2.length() - 4); i++) {
+					for (int i = 0; i < (decrypted.length() - 4); i++) {
 						hidden.append("\u2022");
 					}
-					field.setText(hidden.append(value2.substring(value2.length() - 4)).toString());
-				} else if (field.getId() == R.id.card_cvn && value2 != null) {
+					field.setText(hidden.append(decrypted.substring(decrypted.length() - 4)).toString());
+				} else if (field.getId() == R.id.card_cvn && decrypted != null) {
 					// mask every digit
 					StringBuilder hidden = new StringBuilder();
 					// The CVN is masked in full, for the same leading-bullet rule.
-					for (int i2 = 0; i2 < value2.length(); i2++) {
+					for (int i = 0; i < decrypted.length(); i++) {
 						hidden.append("\u2022");
 					}
 					field.setText(hidden.toString());
 				} else {
-					field.setText(value2);
+					field.setText(decrypted);
 				}
 			}
 			
 			for (Spinner spinner : spinners) {
-				String value2 = null;
+				String decrypted = null;
 				// decrypt
 				try {
-					value2 = AesCipher.decrypt(guid, addressPrefs.getString((String) spinner.getTag(), null));
+					decrypted = AesCipher.decrypt(guid, addressPrefs.getString((String) spinner.getTag(), null));
 				} catch (Exception e) { }
 				// set value
-				if (value2 != null) {
+				if (decrypted != null) {
 					// Spinners are restored by matching item text, so reordering their entries
 					// keeps saved selections valid.
 					int spinnerCount = spinner.getAdapter().getCount();
 					for (int i = 0; i < spinnerCount; i++) {
-					   if (spinner.getItemAtPosition(i).toString().equals(value2)) {
+					   if (spinner.getItemAtPosition(i).toString().equals(decrypted)) {
 					       spinner.setSelection(i);
 					       break;
 					   }
@@ -454,7 +454,7 @@ public class ReloadActivity extends Activity {
 		// save credit card form
 		if (addressPrefs != null) {
 			
-			SharedPreferences.Editor editor2 = addressPrefs.edit();
+			SharedPreferences.Editor cardEditor = addressPrefs.edit();
 			CheckBox saveCard = (CheckBox) findViewById(R.id.save_card);
 			Spinner cardType = (Spinner) findViewById(R.id.card_type);
 			EditText cardName = (EditText) findViewById(R.id.card_name);
@@ -472,30 +472,30 @@ public class ReloadActivity extends Activity {
 					String cvn = cardCVN.getText().toString();
 					int cardTypeId = CardUtils.detectCardType(number); 
 					boolean cvnValid = CardUtils.isValidSecurityCode(cardTypeId, cvn);
-					editor2.putString((String) cardType.getTag(), AesCipher.encrypt(guid, cardType.getSelectedItem().toString()));
-					editor2.putString((String) cardName.getTag(), AesCipher.encrypt(guid, cardName.getText().toString()));
+					cardEditor.putString((String) cardType.getTag(), AesCipher.encrypt(guid, cardType.getSelectedItem().toString()));
+					cardEditor.putString((String) cardName.getTag(), AesCipher.encrypt(guid, cardName.getText().toString()));
 					if (cardTypeId != -1) {
-						editor2.putString((String) cardNumber.getTag(), AesCipher.encrypt(guid, number));
+						cardEditor.putString((String) cardNumber.getTag(), AesCipher.encrypt(guid, number));
 					}
 					if (cvnValid) {
-						editor2.putString((String) cardCVN.getTag(), AesCipher.encrypt(guid, cvn));					
+						cardEditor.putString((String) cardCVN.getTag(), AesCipher.encrypt(guid, cvn));					
 					}
-					editor2.putString((String) month.getTag(), AesCipher.encrypt(guid, month.getSelectedItem().toString()));
-					editor2.putString((String) year.getTag(), AesCipher.encrypt(guid, year.getSelectedItem().toString()));
-					editor2.putString((String) saveCard.getTag(), "1");
+					cardEditor.putString((String) month.getTag(), AesCipher.encrypt(guid, month.getSelectedItem().toString()));
+					cardEditor.putString((String) year.getTag(), AesCipher.encrypt(guid, year.getSelectedItem().toString()));
+					cardEditor.putString((String) saveCard.getTag(), "1");
 				} catch (Exception exc) {
 				}
 			} else {
 				// Unchecking removes every card key, including the "1" flag.
-				editor2.remove((String) cardType.getTag());
-				editor2.remove((String) cardName.getTag());
-				editor2.remove((String) cardNumber.getTag());
-				editor2.remove((String) cardCVN.getTag());
-				editor2.remove((String) month.getTag());
-				editor2.remove((String) year.getTag());
-				editor2.remove((String) saveCard.getTag());
+				cardEditor.remove((String) cardType.getTag());
+				cardEditor.remove((String) cardName.getTag());
+				cardEditor.remove((String) cardNumber.getTag());
+				cardEditor.remove((String) cardCVN.getTag());
+				cardEditor.remove((String) month.getTag());
+				cardEditor.remove((String) year.getTag());
+				cardEditor.remove((String) saveCard.getTag());
 			}
-			editor2.commit();
+			cardEditor.commit();
 		}
 		// free up resources
 		try {	

@@ -112,64 +112,64 @@ public class SettingsActivity extends PreferenceActivity {
             }
 
             // get all rewards
-            Cursor reward_c = cardDb.query("rewards", new String[] { "_id",
+            Cursor rewardCursor = cardDb.query("rewards", new String[] { "_id",
                     "username", "password", "level", "next_free",
                     "next_level" }, null, null, null, null, null);
             try {
-                if (reward_c != null && reward_c.moveToFirst()) {
+                if (rewardCursor != null && rewardCursor.moveToFirst()) {
                     do {
                         // reconstitute the reward as a JSON object
                         try {
                             final JSONObject jReward = new JSONObject();
-                            jReward.put("_id", reward_c.getString(reward_c
+                            jReward.put("_id", rewardCursor.getString(rewardCursor
                                     .getColumnIndex("_id")));
-                            jReward.put("username", reward_c.getString(reward_c
+                            jReward.put("username", rewardCursor.getString(rewardCursor
                                     .getColumnIndex("username")));
-                            jReward.put("password", reward_c.getString(reward_c
+                            jReward.put("password", rewardCursor.getString(rewardCursor
                                     .getColumnIndex("password")));
-                            jReward.put("level", reward_c.getString(reward_c
+                            jReward.put("level", rewardCursor.getString(rewardCursor
                                     .getColumnIndex("level")));
-                            jReward.put("next_free", reward_c.getString(reward_c
+                            jReward.put("next_free", rewardCursor.getString(rewardCursor
                                     .getColumnIndex("next_free")));
-                            jReward.put("next_level", reward_c.getString(reward_c
+                            jReward.put("next_level", rewardCursor.getString(rewardCursor
                                     .getColumnIndex("next_level")));
                             // add to the array
                             jRewards.put(jReward);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } while (reward_c.moveToNext());
+                    } while (rewardCursor.moveToNext());
                 }
             } finally {
-                if (reward_c != null)
-                    reward_c.close();
+                if (rewardCursor != null)
+                    rewardCursor.close();
             }
 
             // get all notes
-            Cursor notes_c = noteDb.query("notes", new String[] { "_id", "title",
+            Cursor noteCursor = noteDb.query("notes", new String[] { "_id", "title",
                     "content" }, null, null, null, null, null);
             try {
-                if (notes_c != null && notes_c.moveToFirst()) {
+                if (noteCursor != null && noteCursor.moveToFirst()) {
                     do {
                         // reconstitute the note as a JSON object
                         try {
                             final JSONObject jNote = new JSONObject();
-                            jNote.put("_id", notes_c.getString(notes_c
+                            jNote.put("_id", noteCursor.getString(noteCursor
                                     .getColumnIndex("_id")));
-                            jNote.put("title", notes_c.getString(notes_c
+                            jNote.put("title", noteCursor.getString(noteCursor
                                     .getColumnIndex("title")));
-                            jNote.put("content", notes_c.getString(notes_c
+                            jNote.put("content", noteCursor.getString(noteCursor
                                     .getColumnIndex("content")));
                             // add to the array
                             jNotes.put(jNote);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } while (notes_c.moveToNext());
+                    } while (noteCursor.moveToNext());
                 }
             } finally {
-                if (notes_c != null)
-                    notes_c.close();
+                if (noteCursor != null)
+                    noteCursor.close();
             }
 
             try {
@@ -392,12 +392,12 @@ public class SettingsActivity extends PreferenceActivity {
             }
 
             // the old card images and cached barcodes go once the restore has succeeded
-            for (File f2 : getDir("cards", MODE_PRIVATE).listFiles()) {
-                f2.delete();
+            for (File file : getDir("cards", MODE_PRIVATE).listFiles()) {
+                file.delete();
             }
 
-            for (File f2 : getCacheDir().listFiles()) {
-                f2.delete();
+            for (File file : getCacheDir().listFiles()) {
+                file.delete();
             }
 
             // update widgets
@@ -448,9 +448,9 @@ public class SettingsActivity extends PreferenceActivity {
 
                     final SharedPreferences sharedPref = PreferenceManager
                             .getDefaultSharedPreferences(this);
-                    final SharedPreferences.Editor sedit = sharedPref.edit();
-                    sedit.putString("unlock_pin", null);
-                    sedit.commit();
+                    final SharedPreferences.Editor editor = sharedPref.edit();
+                    editor.putString("unlock_pin", null);
+                    editor.commit();
 
                 }
                 break;

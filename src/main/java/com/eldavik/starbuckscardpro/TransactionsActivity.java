@@ -50,10 +50,10 @@ public class TransactionsActivity extends ListActivity {
 		String cardNumber;
 		
 		try {
-			final String[] acols = new String[] { "name", "balance", "last_update", "number" };
-			final String[] bcols = new String[] { Long.toString(cardId) };
+			final String[] columns = new String[] { "name", "balance", "last_update", "number" };
+			final String[] selectionArgs = new String[] { Long.toString(cardId) };
 		
-			cursor = database.query("cards", acols, "_id=?", bcols, null, null, null);
+			cursor = database.query("cards", columns, "_id=?", selectionArgs, null, null, null);
 			// The result of moveToFirst is not checked. With no matching row the getters below
 			// throw, and the catch returns.
 			cursor.moveToFirst();
@@ -186,10 +186,10 @@ public class TransactionsActivity extends ListActivity {
 		// assertTrue throws AssertionFailedError, which is an Error, so the catch below takes
 		// Throwable rather than Exception.
 		try {
-			final String[] acols = new String[] { BaseColumns._ID };
-			final String[] bcols = new String[] { Long.toString(cardId) };
+			final String[] columns = new String[] { BaseColumns._ID };
+			final String[] selectionArgs = new String[] { Long.toString(cardId) };
 		
-			card = database.query("cards", acols, BaseColumns._ID + "=?", bcols, null, null, null);
+			card = database.query("cards", columns, BaseColumns._ID + "=?", selectionArgs, null, null, null);
 			
 			// Try find the Starbucks card on the database
 			Assert.assertTrue(card.moveToFirst());

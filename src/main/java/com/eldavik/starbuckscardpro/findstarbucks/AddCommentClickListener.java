@@ -14,18 +14,18 @@ final class AddCommentClickListener implements View.OnClickListener {
 	/**
 	 * Package-visible so that the submit and cancel listeners can reach the adapter.
 	 */
-	final StoreDetailAdapter section;
+	final StoreDetailAdapter adapter;
 
-	AddCommentClickListener(StoreDetailAdapter section) {
-		this.section = section;
+	AddCommentClickListener(StoreDetailAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// A fresh view is inflated on every click. The submit listener reads the entered values
 		// from this view.
-		View view = section.inflater.inflate(R.layout.add_comment_dialog, null);
-		new AlertDialog.Builder(section.activity)
+		View view = adapter.inflater.inflate(R.layout.add_comment_dialog, null);
+		new AlertDialog.Builder(adapter.activity)
 			.setTitle("Add comment")
 			.setView(view)
 			.setPositiveButton(android.R.string.ok, new SubmitCommentClickListener(this, view))

@@ -85,9 +85,9 @@ final class AddCommentTask extends AsyncTask {
 		HttpClient httpClient = new DefaultHttpClient();
         
         // Register to handle SSL
-        ClientConnectionManager threadSafeMgr = httpClient.getConnectionManager();
+        ClientConnectionManager connectionManager = httpClient.getConnectionManager();
         HttpParams httpparams = httpClient.getParams();
-        SchemeRegistry reg = threadSafeMgr.getSchemeRegistry();
+        SchemeRegistry reg = connectionManager.getSchemeRegistry();
         // Same https setup as the check-in lookup: port 443 is registered, then a thread-safe
         // client shares the registry.
         reg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));

@@ -129,24 +129,24 @@ public final class CheckInTask extends AsyncTask {
 	            HttpClient httpClient = new DefaultHttpClient();
 	            
 	            // Register to handle SSL
-	            ClientConnectionManager threadSafeMgr = httpClient.getConnectionManager();
+	            ClientConnectionManager connectionManager = httpClient.getConnectionManager();
 	            HttpParams params = httpClient.getParams();
-	            SchemeRegistry reg = threadSafeMgr.getSchemeRegistry();
+	            SchemeRegistry reg = connectionManager.getSchemeRegistry();
 	            // This adds https on port 443 to the default client's registry. A second client is
 	            // then built on a thread-safe manager that shares that registry and params.
 	            reg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 	            httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, reg), params);
 	            
 	            // Query parameters
-	            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-	            params1.add(new BasicNameValuePair("ll", latLon));
-	            params1.add(new BasicNameValuePair("query", "Starbucks"));
-	            params1.add(new BasicNameValuePair("intent", "checkin"));
-	            params1.add(new BasicNameValuePair("client_id", "YOUR_FOURSQUARE_CLIENT_ID"));
-	            params1.add(new BasicNameValuePair("client_secret", "YOUR_FOURSQUARE_CLIENT_SECRET"));
+	            List<NameValuePair> query = new ArrayList<NameValuePair>();
+	            query.add(new BasicNameValuePair("ll", latLon));
+	            query.add(new BasicNameValuePair("query", "Starbucks"));
+	            query.add(new BasicNameValuePair("intent", "checkin"));
+	            query.add(new BasicNameValuePair("client_id", "YOUR_FOURSQUARE_CLIENT_ID"));
+	            query.add(new BasicNameValuePair("client_secret", "YOUR_FOURSQUARE_CLIENT_SECRET"));
 
 	            // Perform request
-	            String url = "https://api.foursquare.com/v2/venues/search?" + URLEncodedUtils.format(params1, "utf-8");
+	            String url = "https://api.foursquare.com/v2/venues/search?" + URLEncodedUtils.format(query, "utf-8");
 	            HttpGet httpGetRequest = new HttpGet(url);
 	            // BasicResponseHandler throws for status codes of 300 and above, so such responses
 	            // return null.

@@ -158,8 +158,8 @@ public class StoreDetailActivity extends Activity {
         phone.setText(storeData.getString("PhoneNumber"));
       }
       
-      ArrayList<String> parent1 = new ArrayList<String>();
-      ArrayList<String> parent2 = new ArrayList<String>();
+      ArrayList<String> hourEntries = new ArrayList<String>();
+      ArrayList<String> serviceEntries = new ArrayList<String>();
       
       if(storeHours.length() > 0) {
         for(int i = 0; i < storeHours.length(); i++) {
@@ -182,40 +182,40 @@ public class StoreDetailActivity extends Activity {
           } else {
             entry.append("Closed");
           }
-          parent1.add(entry.toString().trim());
+          hourEntries.add(entry.toString().trim());
         }
       }
 
       // Services, products and stations share one group, in that order.
       if(storeServices.length() > 0) {
         for(int i = 0; i < storeServices.length(); i++) {
-          parent2.add(storeServices.getString(i).trim());
+          serviceEntries.add(storeServices.getString(i).trim());
         }
       }
 
       if(storeProducts.length() > 0) {
         for(int i = 0; i < storeProducts.length(); i++) {
-          parent2.add(storeProducts.getString(i).trim());
+          serviceEntries.add(storeProducts.getString(i).trim());
         }
       }
       
       if(storeStations.length() > 0) {
         for(int i = 0; i < storeStations.length(); i++) {
-          parent2.add(storeStations.getString(i).trim());
+          serviceEntries.add(storeStations.getString(i).trim());
         }
       }
 
       // Placeholder rows keep each group from showing up empty.
-      if(parent1.size() == 0) {
-        parent1.add("Hours unavailable");
+      if(hourEntries.size() == 0) {
+        hourEntries.add("Hours unavailable");
       }
   
-      if(parent2.size() == 0) {
-        parent2.add("Services unavailable");
+      if(serviceEntries.size() == 0) {
+        serviceEntries.add("Services unavailable");
       }
       
-      hoursLines = parent1.toArray(new String[parent1.size()]);
-      serviceLines = parent2.toArray(new String[parent2.size()]);
+      hoursLines = hourEntries.toArray(new String[hourEntries.size()]);
+      serviceLines = serviceEntries.toArray(new String[serviceEntries.size()]);
       
       // Placeholder rows in the Comments group while CommentsLoader runs.
       commentLines = new String[] {"Loading comments...", ""};

@@ -33,7 +33,7 @@ final class SubmitCommentClickListener implements DialogInterface.OnClickListene
         if (comment != null && !comment.equals(""))
         {
             // Argument order is name, comment, store number.
-            new AddCommentTask(this.owner.section.activity).execute(new String[] { name, comment, this.owner.section.activity.storeNumber });
+            new AddCommentTask(this.owner.adapter.activity).execute(new String[] { name, comment, this.owner.adapter.activity.storeNumber });
         }
 
         // The dialog closes whether or not anything was sent.
