@@ -85,7 +85,7 @@ public final class CardUtils
 	        for (int i = 0; i < size; i++)
 	   			numbers[i] = "" + cardNumber.charAt(i);
 			
-	   		int sum1 = 0;
+	   		int sum = 0;
 	   		for (int i = numbers.length - 1; i >= 0; i -= 2)
 	   		{
 	   			if (i > 0)
@@ -104,12 +104,12 @@ public final class CardUtils
 	   					doubled = val;
 	   				}
 	   				// 4. Addera de övre och nedre raden. Den totala summan ska vara delbar med 10.
-	   				sum1 += doubled + Integer.valueOf(numbers[i]).intValue();
+	   				sum += doubled + Integer.valueOf(numbers[i]).intValue();
 	   			}
 	   			else
-	   				sum1 += Integer.valueOf(numbers[0]).intValue();
+	   				sum += Integer.valueOf(numbers[0]).intValue();
 	   		}
-	   		passes = (sum1 % 10) == 0;
+	   		passes = (sum % 10) == 0;
 		}
 		catch (Exception ex) {}
 		return passes;

@@ -9,8 +9,8 @@ final class NewLocationCancelListener implements DialogInterface.OnClickListener
 
 	private NewLocationClickListener locationDialog;
 	
-	NewLocationCancelListener(NewLocationClickListener activity) {
-		this.locationDialog = activity;
+	NewLocationCancelListener(NewLocationClickListener locationDialog) {
+		this.locationDialog = locationDialog;
 	}
 
 	@Override

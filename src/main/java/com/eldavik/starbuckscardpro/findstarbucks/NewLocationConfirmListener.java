@@ -8,8 +8,8 @@ final class NewLocationConfirmListener implements DialogInterface.OnClickListene
 	private NewLocationClickListener locationDialog;
 	private final EditText input;
 
-	NewLocationConfirmListener(NewLocationClickListener activity, EditText input) {
-		this.locationDialog = activity;
+	NewLocationConfirmListener(NewLocationClickListener locationDialog, EditText input) {
+		this.locationDialog = locationDialog;
 		this.input = input;
 	}
 

@@ -69,7 +69,7 @@ final class Dimensions {
 	int maxCols = 90;
 	int minRows = 4;
 	int maxRows = 30;
-	int aspectRatio = 100000000;
+	int bestScore = 100000000;
 	// A nonzero fixed size pins both bounds, so only that count is tried.
 	if (this.maxColumns != 0) {
 	    minCols = this.maxColumns;
@@ -91,9 +91,9 @@ final class Dimensions {
 		    }
 		    // Size score; e.g. 4 rows by 6 columns gives 1200 + 137 * 6 * 5 = 5310. Using <= lets
 		    // a later candidate with an equal score win.
-		    int scl = r * 300 + ((r + 4) * 17 + 1) * c * 5;
-		    if (scl <= aspectRatio) {
-			aspectRatio = scl;
+		    int score = r * 300 + ((r + 4) * 17 + 1) * c * 5;
+		    if (score <= bestScore) {
+			bestScore = score;
 			newrows = r;
 			newcols = c;
 		    }
