@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -89,11 +90,11 @@ final class ReloadTask extends AsyncTask<Void, Void, Void> {
 	protected final void onPostExecute(final Void result) {
 		progressDialog.dismiss();
 		final AlertDialog.Builder outcome = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert);
-		if (state.statusCode == 200 && state.reference != null) {
+		if (state.statusCode == HttpStatus.SC_OK && state.reference != null) {
 			Toast.makeText(activity, "Reload complete. Reference number: " + state.reference, Toast.LENGTH_LONG).show();
 			activity.setResult(Activity.RESULT_OK, new Intent().putExtra(BaseColumns._ID, activity.cardId));
 			activity.finish();
-		} else if (state.statusCode == 402) {
+		} else if (state.statusCode == HttpStatus.SC_PAYMENT_REQUIRED) {
 			outcome.setTitle("Reload declined").setMessage("Your payment card was declined. Nothing was charged.")
 				.setPositiveButton(android.R.string.ok, new ReloadDeclinedOkListener(this)).show();
 		} else if (state.statusCode != 0) {
